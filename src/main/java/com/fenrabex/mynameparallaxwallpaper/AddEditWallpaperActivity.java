@@ -122,7 +122,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         ivPreview = findViewById(R.id.ivPreview);
         ivPreview.setBackgroundColor(Color.BLACK);
         // decodeFile returns null when the preview file is missing, leaving the view black.
-        ivPreview.setImageBitmap(BitmapFactory.decodeFile(AppHelper.appDir + "/preview_image.webp"));
+        ivPreview.setImageBitmap(BitmapFactory.decodeFile(AppHelper.myNameDir + "/preview_image.webp"));
         mySurface = findViewById(R.id.mySurface);
         tvEffect = findViewById(R.id.tvEffect);
         ivEffect = findViewById(R.id.ivEffect);
@@ -193,7 +193,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
 
         rayLayers.setDepth(10);
 
-        rayLayers.setSensitivity(AppHelper.getSensitivity());
+        rayLayers.setSensitivity(AppHelper.getEffectStrengthPer());
 
         mySurface.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -235,20 +235,20 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
     private void deleteUnusedLayers() {
         // Only paths under appDir/bg are deleted. Effect files and paths outside that folder are
         // left alone.
-        if (LayerPaths.bottomPath != null && LayerPaths.bottomPath.contains(AppHelper.appDir.getAbsolutePath() + "/bg")) {
+        if (LayerPaths.bottomPath != null && LayerPaths.bottomPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg")) {
             if (!(isEditMode && wlb.getBottomPath() != null && wlb.getBottomPath().equalsIgnoreCase(LayerPaths.bottomPath)))
                 new File(LayerPaths.bottomPath).delete();
         }
-        if (LayerPaths.middlePath != null && LayerPaths.middlePath.contains(AppHelper.appDir.getAbsolutePath() + "/bg")) {
+        if (LayerPaths.middlePath != null && LayerPaths.middlePath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg")) {
             if (!(isEditMode && wlb.getMiddlePath() != null && wlb.getMiddlePath().equalsIgnoreCase(LayerPaths.middlePath)))
                 new File(LayerPaths.middlePath).delete();
         }
-        if (LayerPaths.topPath != null && LayerPaths.topPath.contains(AppHelper.appDir.getAbsolutePath() + "/bg")) {
+        if (LayerPaths.topPath != null && LayerPaths.topPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg")) {
             if (!(isEditMode && wlb.getTopPath() != null && wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath))) {
                 new File(LayerPaths.topPath).delete();
                 // A top layer also owns the file at AppHelper.getCompanionPath, and the two are
                 // deleted together.
-                new File(AppHelper.getCompanionPath(LayerPaths.topPath)).delete();
+                new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
             }
         }
         super.onBackPressed();
@@ -369,7 +369,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // The old thumbnail is removed first. The new one gets a fresh millisecond-based
                 // name, so the two never share a path.
                 if (isEditMode) new File(wlb.getThumbPath()).delete();
-                File f = new File(AppHelper.appDir, "thumb");
+                File f = new File(AppHelper.myNameDir, "thumb");
                 if (!f.exists()) f.mkdir();
                 f2 = new File(f, "IMG-" + System.currentTimeMillis() + ".png");
             }
@@ -380,19 +380,19 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // everything.
                 Canvas c = new Canvas(bi);
                 if (btemp != null) {
-                    btemp = AppHelper.scaleBottomLayer(btemp, w, h);
+                    btemp = AppHelper.scaleToFill(btemp, w, h);
                     // Centres the scaled bottom layer. With w = 1080 and a scaled width of 1200, x
                     // = 540 - 600 = -60, so 60 px are cropped on each side.
                     c.drawBitmap(btemp, w / 2f - btemp.getWidth() / 2f, h / 2f - btemp.getHeight() / 2f, null);
                 }
                 if (bt != null) {
-                    bt = AppHelper.scaleLayer(bt, w, h);
+                    bt = AppHelper.scaleToFit(bt, w, h);
                     c.drawBitmap(bt, w / 2f - bt.getWidth() / 2f, h / 2f - bt.getHeight() / 2f, null);
                 }
                 // The top layer is drawn at the origin and not scaled.
                 if (bm != null) c.drawBitmap(bm, 0, 0, null);
                 if (eff != null) {
-                    eff = AppHelper.scaleLayer(eff, w, h);
+                    eff = AppHelper.scaleToFit(eff, w, h);
                     c.drawBitmap(eff, (w - eff.getWidth()) / 2f, (h - eff.getHeight()) / 2f, null);
                 }
                 try {
@@ -487,22 +487,22 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // elsewhere. A null saved path throws inside the try and is skipped.
                 if (isEditMode) {
                     try {
-                        if (wlb.getBottomPath().contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                        if (wlb.getBottomPath().contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                             if (!wlb.getBottomPath().equalsIgnoreCase(LayerPaths.bottomPath))
                                 new File(wlb.getBottomPath()).delete();
                     } catch (Exception e) {
                     }
                     try {
-                        if (wlb.getMiddlePath().contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                        if (wlb.getMiddlePath().contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                             if (!wlb.getMiddlePath().equalsIgnoreCase(LayerPaths.middlePath))
                                 new File(wlb.getMiddlePath()).delete();
                     } catch (Exception e) {
                     }
                     try {
-                        if (wlb.getTopPath().contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                        if (wlb.getTopPath().contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                             if (!wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath)) {
                                 new File(wlb.getTopPath()).delete();
-                                new File(AppHelper.getCompanionPath(wlb.getTopPath())).delete();
+                                new File(AppHelper.webpToTxt(wlb.getTopPath())).delete();
                             }
                     } catch (Exception e) {
                     }
@@ -589,34 +589,34 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                             File fl = null;
                             if (view == tv1) {
                                 effectIndex = 1;
-                                fl = new File(AppHelper.appDir, "effect/01.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/01.webp");
                             } else if (view == tv2) {
                                 effectIndex = 2;
-                                fl = new File(AppHelper.appDir, "effect/02.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/02.webp");
                             } else if (view == tv3) {
                                 effectIndex = 3;
-                                fl = new File(AppHelper.appDir, "effect/03.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/03.webp");
                             } else if (view == tv4) {
                                 effectIndex = 4;
-                                fl = new File(AppHelper.appDir, "effect/04.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/04.webp");
                             } else if (view == tv5) {
                                 effectIndex = 5;
-                                fl = new File(AppHelper.appDir, "effect/05.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/05.webp");
                             } else if (view == tv6) {
                                 effectIndex = 6;
-                                fl = new File(AppHelper.appDir, "effect/06.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/06.webp");
                             } else if (view == tv7) {
                                 effectIndex = 7;
-                                fl = new File(AppHelper.appDir, "effect/07.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/07.webp");
                             } else if (view == tv8) {
                                 effectIndex = 8;
-                                fl = new File(AppHelper.appDir, "effect/08.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/08.webp");
                             } else if (view == tv9) {
                                 effectIndex = 9;
-                                fl = new File(AppHelper.appDir, "effect/09.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/09.webp");
                             } else if (view == tv10) {
                                 effectIndex = 10;
-                                fl = new File(AppHelper.appDir, "effect/10.webp");
+                                fl = new File(AppHelper.myNameDir, "effect/10.webp");
                             }
                             // fl stays null only for views that are not effect rows.
                             if (fl != null) LayerPaths.effectPath = fl.getAbsolutePath();
@@ -670,7 +670,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // Reached only while a bottom layer is set, since the remove icon is shown only
                 // then. The file is deleted only if the app wrote it and it is not the saved
                 // wallpaper's own file.
-                if (LayerPaths.bottomPath.contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                if (LayerPaths.bottomPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                     if (!(isEditMode && wlb.getBottomPath() != null && wlb.getBottomPath().equalsIgnoreCase(LayerPaths.bottomPath)))
                         new File(LayerPaths.bottomPath).delete();
                 LayerPaths.bottomPath = null;
@@ -689,7 +689,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             } else if (view == ivRemoveMiddle) {
                 // Reached only while a middle layer is set, since the remove icon is shown only
                 // then.
-                if (LayerPaths.middlePath.contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                if (LayerPaths.middlePath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                     if (!(isEditMode && wlb.getMiddlePath() != null && wlb.getMiddlePath().equalsIgnoreCase(LayerPaths.middlePath)))
                         new File(LayerPaths.middlePath).delete();
                 LayerPaths.middlePath = null;
@@ -710,11 +710,11 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 if (new File(LayerPaths.middlePath).getName().startsWith("list"))
                     isList = true;
                 if (isList) {
-                    AdjustLayerActivity.layerBitmap = BitmapFactory.decodeFile(LayerPaths.middlePath);
+                    AdjustLayerActivity.resultBitmap = BitmapFactory.decodeFile(LayerPaths.middlePath);
                     intent = new Intent(AddEditWallpaperActivity.this, AdjustLayerActivity.class);
                     intent.putExtra("type", "list");
                 } else {
-                    EraseLayerActivity.layerBitmap = BitmapFactory.decodeFile(LayerPaths.middlePath);
+                    EraseLayerActivity.sourceBitmap = BitmapFactory.decodeFile(LayerPaths.middlePath);
                     intent = new Intent(AddEditWallpaperActivity.this, EraseLayerActivity.class);
                 }
                 intent.putExtra("isFromMiddle", true);
@@ -726,11 +726,11 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 startActivityForResult(intent, 101);
             } else if (view == ivRemoveTop) {
                 // Reached only while a top layer is set, since the remove icon is shown only then.
-                if (LayerPaths.topPath.contains(AppHelper.appDir.getAbsolutePath() + "/bg"))
+                if (LayerPaths.topPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg"))
                     if (!(isEditMode && wlb.getTopPath() != null && wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath))) {
                         new File(LayerPaths.topPath).delete();
                         // The companion file of the top layer is removed with it.
-                        new File(AppHelper.getCompanionPath(LayerPaths.topPath)).delete();
+                        new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
                     }
                 LayerPaths.topPath = null;
                 LayerPaths.changed = true;
@@ -793,7 +793,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 if (!(isEditMode && wlb.getTopPath() != null && wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath)))
                     try {
                         new File(LayerPaths.topPath).delete();
-                        new File(AppHelper.getCompanionPath(LayerPaths.topPath)).delete();
+                        new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -812,11 +812,11 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             // whatever result code came back.
             if (resultCode == RESULT_OK ||
                     (Build.MODEL.equalsIgnoreCase("Redmi Note 4") && wi != null && wi.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService"))) {
-                AppHelper.setActiveWallpaperId(wallid);
-                AppHelper.setActiveBottomPath(ChooserWallpaperSettings.bottomPath);
-                AppHelper.setActiveMiddlePath(ChooserWallpaperSettings.middlePath);
-                AppHelper.setActiveTopPath(ChooserWallpaperSettings.topPath);
-                AppHelper.setActiveEffectPath(ChooserWallpaperSettings.effectPath);
+                AppHelper.setWallId(wallid);
+                AppHelper.setImg1(ChooserWallpaperSettings.bottomPath);
+                AppHelper.setImg2(ChooserWallpaperSettings.middlePath);
+                AppHelper.setImg3(ChooserWallpaperSettings.topPath);
+                AppHelper.setImgEffect(ChooserWallpaperSettings.effectPath);
                 Toast.makeText(this, "Set as live wallpaper success", Toast.LENGTH_SHORT).show();
             }
             // The picker holders are cleared whatever the outcome. Create mode then opens
@@ -839,11 +839,11 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             // Stores the active wallpaper id and paths only when SetAsWallpaperActivity reports
             // success.
             if (resultCode == RESULT_OK) {
-                AppHelper.setActiveWallpaperId(wallid);
-                AppHelper.setActiveBottomPath(ActiveWallpaperSettings.bottomPath);
-                AppHelper.setActiveMiddlePath(ActiveWallpaperSettings.middlePath);
-                AppHelper.setActiveTopPath(ActiveWallpaperSettings.topPath);
-                AppHelper.setActiveEffectPath(ActiveWallpaperSettings.effectPath);
+                AppHelper.setWallId(wallid);
+                AppHelper.setImg1(ActiveWallpaperSettings.bottomPath);
+                AppHelper.setImg2(ActiveWallpaperSettings.middlePath);
+                AppHelper.setImg3(ActiveWallpaperSettings.topPath);
+                AppHelper.setImgEffect(ActiveWallpaperSettings.effectPath);
                 Toast.makeText(this, "Set as live wallpaper success", Toast.LENGTH_SHORT).show();
             }
             ActiveWallpaperSettings.bottomPath = null;
@@ -877,7 +877,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                     // Unlike the thumbnail dialog, this one can be dismissed.
                     p.setCancelable(true);
                     p.show();
-                    bt = AdjustLayerActivity.layerBitmap;
+                    bt = AdjustLayerActivity.resultBitmap;
                     try {
                         type = data.getStringExtra("type");
                     } catch (Exception e) {
@@ -888,7 +888,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    File f = new File(AppHelper.appDir, "bg");
+                    File f = new File(AppHelper.myNameDir, "bg");
                     if (!f.exists()) f.mkdir();
                     // The name keeps the returned type as a prefix, so a "list" result becomes
                     // list<millis>.png. The check on ivEditMiddle relies on that prefix. With no
@@ -925,11 +925,11 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                         } else if (data.getBooleanExtra("isFromTop", false)) {
                             if (!isEditMode) {
                                 new File(LayerPaths.topPath).delete();
-                                new File(AppHelper.getCompanionPath(LayerPaths.topPath)).delete();
+                                new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
                             } else {
                                 if (!(wlb.getTopPath() != null && wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath))) {
                                     new File(LayerPaths.topPath).delete();
-                                    new File(AppHelper.getCompanionPath(LayerPaths.topPath)).delete();
+                                    new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
                                 }
                             }
                             LayerPaths.topPath = f2.getAbsolutePath();
@@ -952,15 +952,15 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             deleteUnusedLayers();
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(AddEditWallpaperActivity.this);
-            alertDialog.g("Are you sure you want to go back without save wallpaper?");
-            alertDialog.j("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("Are you sure you want to go back without save wallpaper?");
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int v) {
                     deleteUnusedLayers();
                 }
             });
-            alertDialog.h("No", null);
-            alertDialog.m();
+            alertDialog.setNegativeButton("No", null);
+            alertDialog.show();
         }
     }
 

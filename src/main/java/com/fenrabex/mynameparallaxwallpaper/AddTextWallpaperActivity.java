@@ -164,7 +164,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 // Stickers are deselected before the capture so the image shows every sticker in
                 // its deselected state.
                 deselectAllStickers();
-                composite = AppHelper.captureView(stickerContainer);
+                composite = AppHelper.getBitmapFromView(stickerContainer);
 
                 JSONArray tv2Array = new JSONArray();
 
@@ -175,7 +175,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 // baseDir/bg. The other mode overwrites c.webp beside the bottom image and reuses
                 // noteFile, the note.txt that loadData read.
                 if (isBackgroundMode) {
-                    File outDir = new File(AppHelper.baseDir, "bg");
+                    File outDir = new File(AppHelper.myNameDir, "bg");
                     if (!outDir.exists()) {
                         // mkdir creates only the last level, so baseDir must already exist.
                         outDir.mkdir();
@@ -195,7 +195,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                             middleImageFile.getAbsolutePath().contains("Festival/05/b.webp") ||
                             middleImageFile.getAbsolutePath().contains("Welcome/05/b.webp")
                     ) {
-                        middleBitmap = AppHelper.captureView(middleImage);
+                        middleBitmap = AppHelper.getBitmapFromView(middleImage);
                     }
 
                     outputFile = new File(folderPath, "c.webp");
@@ -325,18 +325,18 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
 
                         // Paths travel through these static holders because the outcome arrives in
                         // onActivityResult, which clears them.
-                        ActiveWallpaperSettings.bottomImagePath = bottomImagePath;
-                        ActiveWallpaperSettings.middleImagePath = middleImageFile.getAbsolutePath();
-                        ActiveWallpaperSettings.wallpaperPath = outputFile.getAbsolutePath();
-                        ActiveWallpaperSettings.wallpaperExtra = "";
+                        ActiveWallpaperSettings.bottomPath = bottomImagePath;
+                        ActiveWallpaperSettings.middlePath = middleImageFile.getAbsolutePath();
+                        ActiveWallpaperSettings.topPath = outputFile.getAbsolutePath();
+                        ActiveWallpaperSettings.effectPath = "";
 
                         Intent intent = new Intent(AddTextWallpaperActivity.this, SetAsWallpaperActivity.class);
                         startActivityForResult(intent, 102);
                     } else {
-                        ChooserWallpaperSettings.bottomImagePath = bottomImagePath;
-                        ChooserWallpaperSettings.middleImagePath = middleImageFile.getAbsolutePath();
-                        ChooserWallpaperSettings.wallpaperPath = outputFile.getAbsolutePath();
-                        ChooserWallpaperSettings.wallpaperExtra = "";
+                        ChooserWallpaperSettings.bottomPath = bottomImagePath;
+                        ChooserWallpaperSettings.middlePath = middleImageFile.getAbsolutePath();
+                        ChooserWallpaperSettings.topPath = outputFile.getAbsolutePath();
+                        ChooserWallpaperSettings.effectPath = "";
 
                         try {
                             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -374,32 +374,32 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         if (requestCode == 101) {
             WallpaperInfo liveWallpaperInfo = ((WallpaperManager) getSystemService(WALLPAPER_SERVICE)).getWallpaperInfo();
             if (liveWallpaperInfo != null && liveWallpaperInfo.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
-                AppHelper.setWallpaperType(0);
-                AppHelper.setBottomPath(ChooserWallpaperSettings.bottomImagePath);
-                AppHelper.setMiddlePath(ChooserWallpaperSettings.middleImagePath);
-                AppHelper.setWallpaperPath(ChooserWallpaperSettings.wallpaperPath);
-                AppHelper.setWallpaperExtra(ChooserWallpaperSettings.wallpaperExtra);
+                AppHelper.setWallId(0);
+                AppHelper.setImg1(ChooserWallpaperSettings.bottomPath);
+                AppHelper.setImg2(ChooserWallpaperSettings.middlePath);
+                AppHelper.setImg3(ChooserWallpaperSettings.topPath);
+                AppHelper.setImgEffect(ChooserWallpaperSettings.effectPath);
                 Toast.makeText(this, "Set as live wallpaper success", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 102 && resultCode == RESULT_OK) {
-            AppHelper.setWallpaperType(0);
-            AppHelper.setBottomPath(ActiveWallpaperSettings.bottomImagePath);
-            AppHelper.setMiddlePath(ActiveWallpaperSettings.middleImagePath);
-            AppHelper.setWallpaperPath(ActiveWallpaperSettings.wallpaperPath);
-            AppHelper.setWallpaperExtra(ActiveWallpaperSettings.wallpaperExtra);
+            AppHelper.setWallId(0);
+            AppHelper.setImg1(ActiveWallpaperSettings.bottomPath);
+            AppHelper.setImg2(ActiveWallpaperSettings.middlePath);
+            AppHelper.setImg3(ActiveWallpaperSettings.topPath);
+            AppHelper.setImgEffect(ActiveWallpaperSettings.effectPath);
             Toast.makeText(this, "Set as live wallpaper success", Toast.LENGTH_SHORT).show();
         }
 
-        ActiveWallpaperSettings.bottomImagePath = null;
-        ActiveWallpaperSettings.middleImagePath = null;
-        ActiveWallpaperSettings.wallpaperPath = null;
-        ActiveWallpaperSettings.wallpaperExtra = null;
+        ActiveWallpaperSettings.bottomPath = null;
+        ActiveWallpaperSettings.middlePath = null;
+        ActiveWallpaperSettings.topPath = null;
+        ActiveWallpaperSettings.effectPath = null;
 
-        ChooserWallpaperSettings.bottomImagePath = null;
-        ChooserWallpaperSettings.middleImagePath = null;
-        ChooserWallpaperSettings.wallpaperPath = null;
-        ChooserWallpaperSettings.wallpaperExtra = null;
-        ChooserWallpaperSettings.resultHandled = true;
+        ChooserWallpaperSettings.bottomPath = null;
+        ChooserWallpaperSettings.middlePath = null;
+        ChooserWallpaperSettings.topPath = null;
+        ChooserWallpaperSettings.effectPath = null;
+        ChooserWallpaperSettings.changed = true;
 
         finish();
     }
@@ -411,7 +411,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private void deselectAllStickers(){
         for (int i=0;i<middleContainer.getChildCount();i++){
             try {
-                ((TextStickerView)middleContainer.getChildAt(i)).deselect();
+                ((TextStickerView)middleContainer.getChildAt(i)).hideControls();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -419,7 +419,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
 
         for (int i=0;i<stickerContainer.getChildCount();i++){
             try {
-                ((TextStickerView)stickerContainer.getChildAt(i)).deselect();
+                ((TextStickerView)stickerContainer.getChildAt(i)).hideControls();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -432,7 +432,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
      */
     private void loadData(){
         fontPaths=new ArrayList<>();
-        File[] listFiles = new File(AppHelper.baseDir,"font").listFiles();
+        File[] listFiles = new File(AppHelper.myNameDir,"font").listFiles();
         // listFiles returns null for a missing or unreadable folder, which makes requireNonNull
         // throw here.
         for (File f : Objects.requireNonNull(listFiles)) {
@@ -449,7 +449,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         styleList.setAdapter(new FontAdapter());
 
         gradientPaths = new ArrayList<>();
-        File[] listGradients = new File(AppHelper.baseDir, "gradients").listFiles();
+        File[] listGradients = new File(AppHelper.myNameDir, "gradients").listFiles();
         for (File f : Objects.requireNonNull(listGradients)) {
             gradientPaths.add(f.getAbsolutePath());
         }
@@ -466,13 +466,13 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         middleImage.setVisibility(View.VISIBLE);
         middleContainer.setVisibility(View.GONE);
         if (isBackgroundMode){
-            bottomImage.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.bottomImagePath));
-            middleImage.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middleImagePath));
+            bottomImage.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.bottomPath));
+            middleImage.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middlePath));
             isEditing = getIntent().getBooleanExtra("isForEdit", false);
             // The Done handler uses the hidden reset button to recognise background mode.
             resetButton.setVisibility(View.GONE);
             if (isEditing){
-                noteFile = new File(AppHelper.resolvePath(LayerPaths.noteFilePath));
+                noteFile = new File(AppHelper.webpToTxt(LayerPaths.topPath));
                 if (noteFile.exists()) {
                     StringBuilder sb = new StringBuilder();
                     try {
@@ -599,8 +599,8 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     }
 
                     AlertDialog.Builder resetConfirm = new AlertDialog.Builder(AddTextWallpaperActivity.this);
-                    resetConfirm.g("Are you sure you want to reset?");
-                    resetConfirm.j("Yes", new DialogInterface.OnClickListener() {
+                    resetConfirm.setMessage("Are you sure you want to reset?");
+                    resetConfirm.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             hasChanges = false;
@@ -609,8 +609,8 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                             restoreStickers();
                         }
                     });
-                    resetConfirm.h("No", null);
-                    resetConfirm.m();
+                    resetConfirm.setNegativeButton("No", null);
+                    resetConfirm.show();
 
                 } else if (v == doneButton) {
                     if (colorTab.isActivated() || styleTab.isActivated() || gradientTab.isActivated()
@@ -654,7 +654,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     styleTab.setImageResource(R.drawable.style_press);
                     stylePanel.setVisibility(View.VISIBLE);
                     // Requires selectedSticker to be set.
-                    styleList.g1(selectedSticker.getFontPos());
+                    styleList.scrollToPosition(selectedSticker.getFontPos());
                 } else if (v == gradientTab) {
                     if (colorTab.isActivated() || styleTab.isActivated() || shadowTab.isActivated()
                             || opacityTab.isActivated() || borderTab.isActivated() || curveTab.isActivated()) {
@@ -746,7 +746,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                             // list is rebound so no item stays marked.
                             selectedSticker.setGradientPos(-1);
                             gradientList.getAdapter().notifyDataSetChanged();
-                            gradientList.g1(selectedSticker.getGradientPos());
+                            gradientList.scrollToPosition(selectedSticker.getGradientPos());
                             selectedSticker.setColorText(color);
                         }
                     } else {
@@ -815,7 +815,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     selectedSticker.setTextCurveRotateProg(curveBar.getProgress());
                     // The label shows the progress rescaled by AppHelper.scaleValue over -200 to
                     // 200, while the sticker keeps the raw progress.
-                    int scaledValue = (int) AppHelper.scaleValue(400, curveBar.getProgress(), -200f, 200f);
+                    int scaledValue = (int) AppHelper.lerp(400, curveBar.getProgress(), -200f, 200f);
                     curveValueText.setText(scaledValue + "");
                 }
             }
@@ -834,7 +834,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private TextStickerView.TextStickerListener createStickerListener() {
         return new TextStickerView.TextStickerListener() {
             @Override
-            public void onDelete(TextStickerView object) {
+            public void onRemove(TextStickerView object) {
                 // In background mode the first remaining sticker becomes selected. After the last
                 // one is removed, getChildAt returns null, selectedSticker becomes null and the
                 // resulting exception is only logged.
@@ -868,10 +868,10 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 // bringToFront moves the view to the end of the child list, which is also the
                 // order saveWallpaper writes.
                 object.bringToFront();
-                selectedSticker.select();
+                selectedSticker.showControls();
 
                 styleList.getAdapter().notifyDataSetChanged();
-                styleList.g1(selectedSticker.getFontPos());
+                styleList.scrollToPosition(selectedSticker.getFontPos());
 
                 // The tag is set before setColor so syncing the bar from this sticker is not taken
                 // as a color pick.
@@ -882,7 +882,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 shadowOpacityBar.setProgress(selectedSticker.getShadowOpacity());
                 shadowPositionBar.setProgress(selectedSticker.getShadowPosition());
                 gradientList.getAdapter().notifyDataSetChanged();
-                gradientList.g1(selectedSticker.getGradientPos());
+                gradientList.scrollToPosition(selectedSticker.getGradientPos());
                 opacityBar.setProgress(selectedSticker.getOpacity());
                 borderColorBar.setColor(selectedSticker.getBorderColor());
                 borderWidthBar.setProgress(selectedSticker.getBorderWidth());
@@ -894,7 +894,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private StickerTouchListener createStickerTouchListener() {
         return new StickerTouchListener() {
             @Override
-            public void onTouch(MotionEvent event) {
+            public void onStickerTouch(MotionEvent event) {
             }
         };
     }
@@ -958,11 +958,11 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                         // fontPaths.
                         selectedSticker.setFont(fontPaths.get(selectedSticker.getFontPos()));
                         stickerContainer.addView(selectedSticker);
-                        selectedSticker.select();
+                        selectedSticker.showControls();
                         selectedSticker.bringToFront();
 
                         styleList.getAdapter().notifyDataSetChanged();
-                        styleList.g1(selectedSticker.getFontPos());
+                        styleList.scrollToPosition(selectedSticker.getFontPos());
 
                         textColorBar.setColor(selectedSticker.getColorText());
                         shadowColorBar.setColor(selectedSticker.getShadowColor());
@@ -970,7 +970,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                         shadowOpacityBar.setProgress(selectedSticker.getShadowOpacity());
                         shadowPositionBar.setProgress(selectedSticker.getShadowPosition());
                         gradientList.getAdapter().notifyDataSetChanged();
-                        gradientList.g1(selectedSticker.getGradientPos());
+                        gradientList.scrollToPosition(selectedSticker.getGradientPos());
                         opacityBar.setProgress(selectedSticker.getOpacity());
                         borderColorBar.setColor(selectedSticker.getBorderColor());
                         borderWidthBar.setProgress(selectedSticker.getBorderWidth());
@@ -1138,7 +1138,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         // The sticker created last stays selected and the tool bars are synced to it. This needs
         // selectedSticker to be set. With an empty or unread note it keeps whatever value it held
         // before.
-        selectedSticker.select();
+        selectedSticker.showControls();
         selectedSticker.bringToFront();
 
         textColorBar.setColor(selectedSticker.getColorText());
@@ -1147,7 +1147,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         shadowOpacityBar.setProgress(selectedSticker.getShadowOpacity());
         shadowPositionBar.setProgress(selectedSticker.getShadowPosition());
         gradientList.getAdapter().notifyDataSetChanged();
-        gradientList.g1(selectedSticker.getGradientPos());
+        gradientList.scrollToPosition(selectedSticker.getGradientPos());
         opacityBar.setProgress(selectedSticker.getOpacity());
         borderColorBar.setColor(selectedSticker.getBorderColor());
         borderWidthBar.setProgress(selectedSticker.getBorderWidth());
@@ -1289,17 +1289,17 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
             panelToHide = curvePanel;
         } else {
             AlertDialog.Builder exitConfirmationDialog = new AlertDialog.Builder(AddTextWallpaperActivity.this);
-            exitConfirmationDialog.g("Are you sure you want to go back without save?");
-            exitConfirmationDialog.j("Yes", new DialogInterface.OnClickListener() {
+            exitConfirmationDialog.setMessage("Are you sure you want to go back without save?");
+            exitConfirmationDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            exitConfirmationDialog.h("No", null);
+            exitConfirmationDialog.setNegativeButton("No", null);
 
             if (hasChanges) {
-                exitConfirmationDialog.m();
+                exitConfirmationDialog.show();
             } else {
                 finish();
             }

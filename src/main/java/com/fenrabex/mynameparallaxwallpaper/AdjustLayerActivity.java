@@ -47,7 +47,7 @@ public class AdjustLayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust_layer);
 
-        MobileAds.a(this, getString(R.string.shining_app_id));
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
@@ -84,7 +84,7 @@ public class AdjustLayerActivity extends AppCompatActivity {
         // The status bar height is subtracted so the preview covers only the area below it.
         screenHeight = point.y - AppHelper.getStatusBarHeight(this);
 
-        resultBitmap = AppHelper.scaleBitmap(resultBitmap,screenWidth,screenHeight);
+        resultBitmap = AppHelper.scaleToFit(resultBitmap,screenWidth,screenHeight);
 
         Bitmap blankImg = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blankImg);
@@ -97,18 +97,18 @@ public class AdjustLayerActivity extends AppCompatActivity {
         backButton.setOnClickListener(createClickListener());
         doneButton.setOnClickListener(createClickListener());
 
-        if(LayerPaths.bottomLayerPath != null){
-            bottomLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.bottomLayerPath));
+        if(LayerPaths.bottomPath != null){
+            bottomLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.bottomPath));
             bottomLayer.setVisibility(View.VISIBLE);
         }
         // When opened for the middle layer, the old middle layer is not shown, so the new image
         // stands in its place in the preview.
-        if(LayerPaths.middleLayerPath != null && getIntent().getBooleanExtra("isFromMiddle",false) != true){
-            middleLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middleLayerPath));
+        if(LayerPaths.middlePath != null && getIntent().getBooleanExtra("isFromMiddle",false) != true){
+            middleLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middlePath));
             middleLayer.setVisibility(View.VISIBLE);
         }
-        if(LayerPaths.topLayerPath != null){
-            topLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.topLayerPath));
+        if(LayerPaths.topPath != null){
+            topLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.topPath));
             topLayer.setVisibility(View.VISIBLE);
         }
 

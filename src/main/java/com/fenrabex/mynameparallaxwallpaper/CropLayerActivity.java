@@ -38,7 +38,7 @@ public class CropLayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_layer);
 
-        MobileAds.a(this, getString(R.string.shining_app_id));
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
@@ -74,12 +74,12 @@ public class CropLayerActivity extends AppCompatActivity {
             viewHeight = viewHeight + AppHelper.getStatusBarHeight(CropLayerActivity.this);
         }
 
-        sourceBitmap = AppHelper.scaleBitmap(sourceBitmap,viewWidth,viewHeight);
+        sourceBitmap = AppHelper.scaleToFit(sourceBitmap,viewWidth,viewHeight);
         cropView.setImageBitmap(sourceBitmap);
-        // After scaling, the crop box follows AppHelper.cropWidth and cropHeight, not the screen.
+        // After scaling, the crop box follows AppHelper.screenWidth and cropHeight, not the screen.
         // For example, 1080x1920 gives a box 1 wide by about 1.78 tall.
-        viewWidth = AppHelper.cropWidth;
-        viewHeight = AppHelper.cropHeight;
+        viewWidth = AppHelper.screenWidth;
+        viewHeight = AppHelper.screenHeight;
         final float aspectRatio = (float)viewHeight/(float)viewWidth;
         cropView.setAspectRatio(1,aspectRatio);
         cropView.setFixedAspectRatio(true);
@@ -112,7 +112,7 @@ public class CropLayerActivity extends AppCompatActivity {
                 else if(v == doneButton){
                     // The output is scaled to exactly cropWidth by cropHeight. Only RESULT_OK is
                     // returned, with no intent data.
-                    AdjustLayerActivity.resultBitmap = AppHelper.scaleBitmap(cropView.getCroppedImage(),AppHelper.cropWidth, AppHelper.cropHeight);
+                    AdjustLayerActivity.resultBitmap = AppHelper.scaleToFit(cropView.getCroppedImage(),AppHelper.screenWidth, AppHelper.screenHeight);
 
                     setResult(RESULT_OK);
                     finish();

@@ -71,7 +71,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_hand_crop);
 
-        MobileAds.a(this, getString(R.string.shining_app_id));
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
 
         bannerAd = (AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().d();
@@ -96,7 +96,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
                 if(layoutReady) return;
                 layoutReady = true;
 
-                sourceBitmap = AppHelper.scaleBitmap(sourceBitmap,topLayout.getWidth(),topLayout.getHeight());
+                sourceBitmap = AppHelper.scaleToFit(sourceBitmap,topLayout.getWidth(),topLayout.getHeight());
 
                 bitmapHeight = sourceBitmap.getHeight();
                 bitmapWidth  = sourceBitmap.getWidth();
@@ -328,13 +328,13 @@ public class FreeHandCropActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FreeHandCropActivity.this);
-        builder.g("Are you sure you want to go back without crop image?");
-        builder.j("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to go back without crop image?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h("No", null);
-        builder.m();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 }

@@ -9,19 +9,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.fenrabex.mynameparallaxwallpaper.utils.AppHelper;
 
 /**
  * Settings screen: shows the stored AppHelper values in six switches and a seek bar, and writes
  * each user change straight back to AppHelper.
  */
-public class SettingActivity extends c_2 {
+public class SettingActivity extends AppCompatActivity {
 
     SeekBar effectStrengthBar;
     TextView effectStrengthText;
@@ -34,10 +34,10 @@ public class SettingActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        n.a(this, getString(R.string.shining_app_id));
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
         adView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().d();
+        adView.loadAd(adRequest);
         // Constructed before any static AppHelper getter below is read; the instance itself is not
         // kept.
         new AppHelper(this);
@@ -151,8 +151,8 @@ public class SettingActivity extends c_2 {
                     AppHelper.setEffectStrength(i);
                     // The raw percentage and the effect amount derived from it are stored
                     // together. The derived value is truncated to int.
-                    int value = (int) AppHelper.mapValue(100, i, 35.0f, 10.0f);
-                    AppHelper.setEffectAmount(value);
+                    int value = (int) AppHelper.lerp(100, i, 35.0f, 10.0f);
+                    AppHelper.setEffectStrengthPer(value);
                     effectStrengthText.setText(i + "%");
                 }
             }

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Splash screen: reveals four images one after another, then opens MainActivity after 3000 ms.
  */
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
 
     ImageView firstImage, secondImage, thirdImage, fourthImage;
     /**
@@ -24,21 +24,21 @@ public class SplashActivity extends c_2 {
      * fourth at 1950, all before the 3000 ms hand-off.
      */
     int animationDelay = 650;
-    k interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        n.a(this, getString(R.string.shining_app_id));
-        interstitialAd = new k(this);
-        interstitialAd.f(getString(R.string.shining_full_ads));
-        interstitialAd.c(new e_2.a_2().d());
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
+        interstitialAd.loadAd(new AdRequest.Builder().d());
         // Each time E fires, a fresh request is loaded into the same instance.
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void E() {
-                interstitialAd.c(new e_2.a_2().d());
+                interstitialAd.loadAd(new AdRequest.Builder().d());
             }
         });
         firstImage = findViewById(R.id.iv1);

@@ -8,24 +8,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Category browser: a horizontal tab list and a pager, both indexed by position in categories.
  */
-public class WallpaperActivity extends c_2 {
+public class WallpaperActivity extends AppCompatActivity {
 
-    k interstitialAd;
+    InterstitialAd interstitialAd;
     RecyclerView categoryList;
     ImageView backButton, settingButton;
     ViewPager wallpaperPager;
@@ -40,19 +40,19 @@ public class WallpaperActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
-        n.a(this, getString(R.string.shining_app_id));
-        interstitialAd = new k(this);
-        interstitialAd.f(getString(R.string.shining_full_ads));
-        interstitialAd.c(new com.google.android.gms.ads.e_2.a_2().d());
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        MobileAds.initialize(this, getString(R.string.shining_app_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
+        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void E() {
-                interstitialAd.c(new e_2.a_2().d());
+                interstitialAd.loadAd(new AdRequest.Builder().d());
             }
         });
         adView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().d();
+        adView.loadAd(adRequest);
         backButton = findViewById(R.id.ivBack);
         settingButton = findViewById(R.id.ivSetting);
         categoryList = findViewById(R.id.rc1);
@@ -64,7 +64,7 @@ public class WallpaperActivity extends c_2 {
         // Keeps one page on each side of the current page alive.
         wallpaperPager.setOffscreenPageLimit(1);
         wallpaperPager.setAdapter(new WallpaperPagerAdapter());
-        wallpaperPager.b(createPageChangeListener());
+        wallpaperPager.addOnPageChangeListener(createPageChangeListener());
         backButton.setOnClickListener(createClickListener());
         settingButton.setOnClickListener(createClickListener());
 
@@ -99,25 +99,25 @@ public class WallpaperActivity extends c_2 {
         }
     }
 
-    private ViewPager.j createPageChangeListener() {
-        return new ViewPager.j() {
+    private ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Stores the index as a decimal string, because binding compares the tag with "" +
             // position. Both sides must keep this same format.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 categoryList.setTag("" + position);
-                categoryList.getAdapter().h();
-                categoryList.g1(position);
+                categoryList.getAdapter().notifyDataSetChanged();
+                categoryList.scrollToPosition(position);
             }
         };
     }
@@ -125,10 +125,10 @@ public class WallpaperActivity extends c_2 {
     /**
      * One thumbnail per category. The selected one is drawn in c2 with its indicator visible.
      */
-    private class WallpaperAdapter extends RecyclerView.g_2<WallpaperAdapter.ThumbnailViewHolder> {
+    private class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.ThumbnailViewHolder> {
 
         @Override
-        public void k(ThumbnailViewHolder holder, int position) {
+        public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
             holder.titleText.setText(categories[position]);
             holder.titleText.setTextColor(getResources().getColor(categoryList.getTag().toString().equals("" + position) ? R.color.c2 : R.color.white));
             holder.indicatorView.setVisibility(categoryList.getTag().toString().equals("" + position) ? View.VISIBLE : View.GONE);
@@ -147,16 +147,16 @@ public class WallpaperActivity extends c_2 {
         }
 
         @Override
-        public ThumbnailViewHolder m(ViewGroup parent, int viewType) {
+        public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ThumbnailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallpaper_2, parent, false));
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return categories.length;
         }
 
-        private class ThumbnailViewHolder extends RecyclerView.d0 {
+        private class ThumbnailViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnailImage;
             TextView titleText;
             View indicatorView;
@@ -170,19 +170,19 @@ public class WallpaperActivity extends c_2 {
         }
     }
 
-    private class WallpaperPagerAdapter extends m {
+    private class WallpaperPagerAdapter extends FragmentPagerAdapter {
 
         public WallpaperPagerAdapter() {
-            super(WallpaperActivity.this.p(), 1);
+            super(WallpaperActivity.this.getSupportFragmentManager(), 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return categories.length;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // A new fragment is created on each call and receives both the category name and its
             // index.
             return new WallpaperListFragment(categories[position], position);

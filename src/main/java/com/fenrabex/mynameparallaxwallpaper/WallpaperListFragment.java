@@ -26,9 +26,9 @@ import com.fenrabex.mynameparallaxwallpaper.utils.AppHelper;
 import com.fenrabex.mynameparallaxwallpaper.utils.WallpaperItem;
 import com.fenrabex.mynameparallaxwallpaper.utils.WallpaperService;
 
-import h.Call;
-import h.Callback;
-import h.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -90,7 +90,7 @@ public class WallpaperListFragment extends Fragment {
 
             Glide.with(context).load(item.getThumb()).into(holder.thumbnail);
 
-            File file = new File(AppHelper.storageDir, folderPath + "/" + item.getFolderName());
+            File file = new File(AppHelper.myNameDir, folderPath + "/" + item.getFolderName());
 
             // The download button shows only while the item's folder is missing. The edit button
             // reads this visibility to decide whether to download first.
@@ -205,7 +205,7 @@ public class WallpaperListFragment extends Fragment {
         // folder both build on this value, so it must be set before either runs.
         folderPath = "wallpaper/" + category;
         wallpapers = new ArrayList<>();
-        File[] files = new File(AppHelper.storageDir, folderPath).listFiles();
+        File[] files = new File(AppHelper.myNameDir, folderPath).listFiles();
         // listFiles returns null when the category folder is missing or unreadable, and this
         // throws NullPointerException in that case.
         Objects.requireNonNull(files);
@@ -231,14 +231,14 @@ public class WallpaperListFragment extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         // A null response body falls back to the local JSON for the category, the
                         // same source used on failure.
-                        parseWallpapers(response.body() == null ? AppHelper.loadLocalJson(category) : response.body());
+                        parseWallpapers(response.body() == null ? AppHelper.getWallpaperJson(category) : response.body());
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        parseWallpapers(AppHelper.loadLocalJson(category));
+                        parseWallpapers(AppHelper.getWallpaperJson(category));
                     }
                 });
     }
@@ -274,8 +274,8 @@ public class WallpaperListFragment extends Fragment {
                         item.setThumb(url);
                     }
                 }
-                File baseDir = new File(AppHelper.storageDir, folderPath);
-                File itemDir = new File(AppHelper.storageDir, folderPath + "/" + item.getFolderName());
+                File baseDir = new File(AppHelper.myNameDir, folderPath);
+                File itemDir = new File(AppHelper.myNameDir, folderPath + "/" + item.getFolderName());
                 // An entry whose folder_name resolves outside the category folder is skipped. For
                 // example, "../x" would resolve beside the category folder instead of inside it.
                 if (!isInsideFolder(baseDir, itemDir))
@@ -326,12 +326,12 @@ public class WallpaperListFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                AppHelper.showLoading(context, "Please wait, downloading.");
+                AppHelper.showProgress(context, "Please wait, downloading.");
                 // This runs on the UI thread, so the item and target files are fixed before the
                 // background work starts.
                 wallpaper = wallpapers.get(position);
 
-                downloadDir = new File(AppHelper.storageDir, folderPath + "/" + wallpaper.getFolderName());
+                downloadDir = new File(AppHelper.myNameDir, folderPath + "/" + wallpaper.getFolderName());
                 downloadDir.mkdirs();
                 // Local file names are derived from the URLs' file names.
                 thumbFile = new File(downloadDir + "/" + AppHelper.getFileName(wallpaper.getThumb()));
@@ -529,7 +529,7 @@ public class WallpaperListFragment extends Fragment {
                 }
                 // The loading dialog is dismissed on both outcomes. The shared downloadDir is then
                 // cleared.
-                AppHelper.dismissLoading();
+                AppHelper.dismissProgress();
                 downloadDir = null;
             }
         }.execute();

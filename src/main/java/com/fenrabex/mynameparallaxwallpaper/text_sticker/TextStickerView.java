@@ -497,7 +497,7 @@ public class TextStickerView extends RelativeLayout {
         borderColor = value;
         // Border width is recomputed from the stored borderWidth on every call, which is why
         // setBorderWidth reapplies through this method.
-        textView.setBorder(AppHelper.mapProgress(100, borderWidth, 0, 8), value);
+        textView.setBorder(AppHelper.lerp(100, borderWidth, 0, 8), value);
         textView.invalidate();
         outlineView.invalidate();
     }
@@ -547,7 +547,7 @@ public class TextStickerView extends RelativeLayout {
 
     public void setOpacity(int value) {
         opacity = value;
-        textView.setAlpha(AppHelper.mapProgress(100, value, 0.05f, 1));
+        textView.setAlpha(AppHelper.lerp(100, value, 0.05f, 1));
         outlineView.invalidate();
     }
 
@@ -559,7 +559,7 @@ public class TextStickerView extends RelativeLayout {
         int shaColor = Color.argb(shadowOpacity, Color.red(shadowColor), Color.green(shadowColor),
                 Color.blue(shadowColor));
 
-        textView.applyShadow(AppHelper.mapProgress(100, value, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
+        textView.applyShadow(AppHelper.lerp(100, value, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
         textView.invalidate();
         outlineView.invalidate();
     }
@@ -571,7 +571,7 @@ public class TextStickerView extends RelativeLayout {
                 Color.blue(shadowColor));
 
 
-        textView.applyShadow(AppHelper.mapProgress(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
+        textView.applyShadow(AppHelper.lerp(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
         textView.invalidate();
         outlineView.invalidate();
     }
@@ -583,7 +583,7 @@ public class TextStickerView extends RelativeLayout {
                 Color.blue(shadowColor));
 
 
-        textView.applyShadow(AppHelper.mapProgress(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
+        textView.applyShadow(AppHelper.lerp(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
         textView.invalidate();
         outlineView.invalidate();
     }
@@ -595,7 +595,7 @@ public class TextStickerView extends RelativeLayout {
                 Color.blue(shadowColor));
 
 
-        textView.applyShadow(AppHelper.mapProgress(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
+        textView.applyShadow(AppHelper.lerp(100, shadowBlur, 1, 20), shadowPosition - 13, shadowPosition - 13, shaColor);
         textView.invalidate();
         outlineView.invalidate();
     }
@@ -622,7 +622,7 @@ public class TextStickerView extends RelativeLayout {
     public void setTextCurveRotateProg(int value) {
         curveRotateProgress = value;
 
-        int newInt = (int) AppHelper.mapProgress(400, value, -200, 200);
+        int newInt = (int) AppHelper.lerp(400, value, -200, 200);
 
         outlineView.setTextCurveRotateProg(newInt);
         outlineView.invalidate();

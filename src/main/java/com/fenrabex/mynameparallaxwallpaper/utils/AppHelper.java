@@ -61,6 +61,12 @@ public class AppHelper {
     public static int screenWidth = 720;
     public static int screenHeight = 1280;
 
+    /**
+     * The design size that sticker sizes and margins in older notes count in.
+     */
+    public static final int designScaleX = 720;
+    public static final int designScaleY = 1280;
+
     static ProgressDialog progressDialog;
 
     public AppHelper(Context context) {
@@ -620,6 +626,11 @@ public class AppHelper {
         // characters that need percent-encoding pass through unchanged. Example: ".../Baby
         // Shower/03/a.webp" becomes ".../Baby%20Shower/03/a.webp".
         return url.replace(" ","%20");
+    }
+
+    public static String getFullUrl(String url) {
+        // The lists name the default content host; downloads go to the configured one.
+        return encodeSpaces(url.replace(ApiClient.BASE_URL, ApiClient.getBaseUrl()));
     }
 
     public static String getP1Json(){

@@ -1,0 +1,11 @@
+package com.fenrabex.mynameparallaxwallpaper.touch;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class ImageTouchListener implements View.OnTouchListener {
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        return false;
+    }
+}
