@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 root=$(pwd)
 target="$root/target"
 gen="$target/generated-sources/r"
-mkdir -p "$target/classes" "$gen"
+mkdir -p "$target/classes" "$target/aar" "$gen"
 
 res_args=()
 packages=()
