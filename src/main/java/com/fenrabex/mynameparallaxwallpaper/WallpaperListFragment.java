@@ -524,6 +524,7 @@ public class WallpaperListFragment extends Fragment {
 
                     callback.onDownloaded();
                 } else {
+                    AppHelper.deleteFilesInDir(downloadDir);
                     downloadDir.delete();
                     Toast.makeText(context, "Something wrong, please try later.", Toast.LENGTH_SHORT).show();
                 }

@@ -1,11 +1,15 @@
 package com.fenrabex.mynameparallaxwallpaper.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Retrofit for the content server. The base url is the default content host unless the system
- * property content.url names another.
+ * property content.url names another. Callbacks run on the main thread, as Retrofit does on a
+ * phone, also where it cannot tell that it runs on Android (under Robolectric).
  */
 public class ApiClient {
     public static final String BASE_URL = "https://content.example/mynameparallaxwallpapers/";
@@ -18,6 +22,7 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 
