@@ -113,7 +113,8 @@ public class LiveWallpaperService extends WallpaperService {
             doubleTap = AppHelper.isDoubleTap();
             scrolling = AppHelper.isScrolling();
             boolean saver = AppHelper.isBatterySaver();
-            sensorRate = saver ? 20 : 60;
+            // TiltSensor takes the sampling period in ms: the saver reads a third as often.
+            sensorRate = saver ? 180 : 60;
             frameDelay = saver ? 66 : 16;
             zoom = zoomOut ? 1.05f : 1.2f;
         }

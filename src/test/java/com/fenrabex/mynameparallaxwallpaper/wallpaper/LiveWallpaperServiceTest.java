@@ -183,7 +183,7 @@ public class LiveWallpaperServiceTest {
         assertEquals(-2 * normal[1], e.offsets[2][1], 1e-6f);
         assertTrue(e.zoom < zoom && e.zoom >= 1);
         assertTrue(e.frameDelay > delay);
-        assertTrue(e.sensorRate < rate);
+        assertTrue(e.sensorRate > rate);
 
         // Double tap makes the current tilt the rest, unless turned off.
         long t = SystemClock.uptimeMillis();
