@@ -1141,6 +1141,8 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         selectedSticker.showControls();
         selectedSticker.bringToFront();
 
+        // As in onSelect, the tag is set before setColor so this sync is not taken as a color pick.
+        textColorBar.setTag("0");
         textColorBar.setColor(selectedSticker.getColorText());
         shadowColorBar.setColor(selectedSticker.getShadowColor());
         shadowBlurBar.setProgress(selectedSticker.getShadowBlur());
@@ -1152,8 +1154,6 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         borderColorBar.setColor(selectedSticker.getBorderColor());
         borderWidthBar.setProgress(selectedSticker.getBorderWidth());
         curveBar.setProgress(selectedSticker.getCurveRotateProg());
-        // This leaves the text color bar in the skip state that createTextColorListener expects.
-        textColorBar.setTag("0");
     }
 
     @Override

@@ -374,7 +374,7 @@ public class TextStickerView extends RelativeLayout {
                         // so the center stays put. Example: rotation 0 and a 50 px drag right give
                         // b1 = 50, width +100 and left margin -50.
                         int b1 = (int) (Math.sqrt((dx * dx) + (dy * dy)) * Math.cos(Math.toRadians(a - root.getRotation())));
-                        int h1 = (int) (Math.sqrt(b1 * b1 + dy * dy) * Math.sin(Math.toRadians(a - root.getRotation())));
+                        int h1 = (int) (Math.sqrt(dx * dx + dy * dy) * Math.sin(Math.toRadians(a - root.getRotation())));
                         int x1 = 2 * b1;
                         int y1 = 2 * h1;
 
