@@ -26,7 +26,7 @@ import com.fenrabex.mynameparallaxwallpaper.utils.AppHelper;
  * AdjustLayerActivity.resultBitmap.
  */
 public class EraseLayerActivity extends AppCompatActivity {
-    public static android.graphics.Bitmap sourceBitmap;
+    public static Bitmap sourceBitmap;
 
     private AdView bannerAd;
     ImageView backButton, doneButton, eraseImage;
