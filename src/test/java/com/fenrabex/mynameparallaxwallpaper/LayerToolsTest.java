@@ -108,6 +108,9 @@ public class LayerToolsTest {
     @Test
     public void freehandOutlineCutsOutItsBoundsAndNarrowOnesKeepTheImage() throws Exception {
         FreeHandCropActivity activity = freehand(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888));
+        // The image lies unmoved under the surface the finger draws on, so the outline's pixels
+        // are the image's (fit-centre would shift its 242x364 fit 39 px right).
+        assertTrue(((ImageView) activity.findViewById(R.id.imgCrop)).getImageMatrix().isIdentity());
         touch(activity.drawView, ACTION_DOWN, 50, 60);
         touch(activity.drawView, ACTION_MOVE, 150, 60);
         touch(activity.drawView, ACTION_MOVE, 150, 260);

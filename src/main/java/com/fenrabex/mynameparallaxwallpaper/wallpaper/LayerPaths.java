@@ -82,8 +82,12 @@ public class LayerPaths implements GLSurfaceView.Renderer {
         this.sensitivity = sensitivity;
     }
 
+    /**
+     * Starts the preview; its first reading becomes the rest.
+     */
     public void resume() {
         running = true;
+        captureBase = true;
         requestFrame.run();
     }
 

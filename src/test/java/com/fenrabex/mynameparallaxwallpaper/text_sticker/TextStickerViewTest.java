@@ -6,9 +6,15 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +57,45 @@ public class TextStickerViewTest {
         assertEquals(count, searches[0]);
         tv.setTextSize(50);
         assertEquals(50, (int) tv.getTextSize());
+    }
+
+    @Test
+    public void stronglyCurvedTextShrinksIntoItsView() {
+        RelativeLayout container = new RelativeLayout(a);
+        TextAutoResized tv = new TextAutoResized(a);
+        tv.setText("Ana");
+        tv.getPaint().setTextSize(200);
+        container.addView(tv);
+        OutlineView outline = new OutlineView(a, container);
+        outline.layout(0, 0, 584, 300);
+        for (int curve : new int[]{160, -160}) {
+            outline.setTextCurveRotateProg(curve);
+            Matrix m = new Matrix();
+            RectF ink = new RectF(292, 150, 292, 150);
+            // Legacy graphics keep no transform, so this canvas follows it.
+            outline.draw(new Canvas(Bitmap.createBitmap(584, 300, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void concat(Matrix matrix) {
+                    m.preConcat(matrix);
+                }
+
+                @Override
+                public void drawTextOnPath(String text, Path path, float h, float v, Paint paint) {
+                    // Along the arc, each glyph stands the text size up from it (to the left of
+                    // its way) and hangs its descent below.
+                    float[] p = path.approximate(0.01f);
+                    float up = paint.getTextSize(), down = paint.descent();
+                    for (int i = 4; i < p.length; i += 3) {
+                        float dx = p[i] - p[i - 3], dy = p[i + 1] - p[i - 2], length = (float) Math.hypot(dx, dy);
+                        float[] ends = {p[i] + dy / length * up, p[i + 1] - dx / length * up, p[i] - dy / length * down, p[i + 1] + dx / length * down};
+                        m.mapPoints(ends);
+                        ink.union(ends[0], ends[1]);
+                        ink.union(ends[2], ends[3]);
+                    }
+                }
+            });
+            assertTrue(ink.toString(), new RectF(0, 0, 584, 300).contains(ink));
+        }
     }
 
     @Test

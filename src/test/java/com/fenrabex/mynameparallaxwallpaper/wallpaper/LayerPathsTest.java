@@ -110,8 +110,14 @@ public class LayerPathsTest {
         assertArrayEquals(new float[]{0.0291f, -0.0573f}, r.offsets[0], 1e-4f);
         assertArrayEquals(new float[]{0.0873f, -0.1720f}, r.offsets[2], 1e-4f);
 
-        c.pause().stop();
+        c.pause().stop().destroy();
         assertFalse(ssm.hasListener(ReflectionHelpers.getField(activity, "tiltSensor")));
+
+        // A second editor, held at about 30 degrees, takes its first reading as the new rest.
+        activity = Robolectric.buildActivity(AddEditWallpaperActivity.class).setup().get();
+        r = ReflectionHelpers.getField(activity, "rayLayers");
+        ssm.sendSensorEventToListeners(rotation(sensor, 0.26f, 0f));
+        assertArrayEquals(new float[]{0, 0}, r.offsets[2], 1e-5f);
     }
 
     static SensorEvent rotation(Sensor sensor, float x, float y) {
