@@ -37,7 +37,6 @@ public class LayerPathsTest {
         new AppHelper(context);
         LayerPaths.bottomPath = LayerPaths.middlePath = LayerPaths.topPath = LayerPaths.effectPath = null;
         LayerPaths.changed = false;
-        LayerPaths.captureBase = true;
         LayerPaths.basePitch = LayerPaths.baseRoll = 0;
     }
 
