@@ -366,9 +366,8 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // The output bitmap is allocated on the main thread before the background work
                 // starts.
                 bi = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                // The old thumbnail is removed first. The new one gets a fresh millisecond-based
-                // name, so the two never share a path.
-                if (isEditMode) new File(wlb.getThumbPath()).delete();
+                // The new thumbnail gets a fresh millisecond-based name, so it never shares the old
+                // one's path.
                 File f = new File(AppHelper.myNameDir, "thumb");
                 if (!f.exists()) f.mkdir();
                 f2 = new File(f, "IMG-" + System.currentTimeMillis() + ".png");
@@ -411,8 +410,15 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 p.dismiss();
+                // A thumbnail that could not be written saves nothing, and the old one stays.
+                if (!aBoolean) {
+                    Toast.makeText(AddEditWallpaperActivity.this, "Something wrong, please try later.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 WallpaperApplier apply = new WallpaperApplier(AddEditWallpaperActivity.this);
-                // The thumbnail path is recorded on the bean before it is saved.
+                // The old thumbnail is removed once the new one is written, and the new path is
+                // recorded on the bean before it is saved.
+                if (isEditMode) new File(wlb.getThumbPath()).delete();
                 wlb.setThumbPath(f2.getAbsolutePath());
                 // Edit keeps the bean's existing id, while create uses the id returned by
                 // addWallpaper. wallid is stored as the active id only on success.

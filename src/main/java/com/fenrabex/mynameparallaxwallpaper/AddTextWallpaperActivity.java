@@ -122,7 +122,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     File noteFile;
     JSONObject savedNote;
     String stickerText = "";
-    String savedTextJson = "";
+    String savedTextJson = "[]";
     TextStickerView selectedSticker;
     
     ArrayList<String> fontPaths;
@@ -653,8 +653,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     styleTab.setActivated(true);
                     styleTab.setImageResource(R.drawable.style_press);
                     stylePanel.setVisibility(View.VISIBLE);
-                    // Requires selectedSticker to be set.
-                    styleList.scrollToPosition(selectedSticker.getFontPos());
+                    if (selectedSticker != null) styleList.scrollToPosition(selectedSticker.getFontPos());
                 } else if (v == gradientTab) {
                     if (colorTab.isActivated() || styleTab.isActivated() || shadowTab.isActivated()
                             || opacityTab.isActivated() || borderTab.isActivated() || curveTab.isActivated()) {
@@ -719,7 +718,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     // 200 is the progress this button restores. setProgress triggers
                     // onProgressChanged, which applies it to the sticker. hasChanges is not
                     // raised, since that only happens on a touch release.
-                    if (selectedSticker.getCurveRotateProg() != 200) {
+                    if (selectedSticker != null && selectedSticker.getCurveRotateProg() != 200) {
                         curveBar.setProgress(200);
                     } else {
                         Toast.makeText(AddTextWallpaperActivity.this, "No more reset", Toast.LENGTH_SHORT).show();
@@ -837,7 +836,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
             public void onRemove(TextStickerView object) {
                 // In background mode the first remaining sticker becomes selected. After the last
                 // one is removed, getChildAt returns null, selectedSticker becomes null and the
-                // resulting exception is only logged.
+                // resulting exception is only logged; the tools skip a null selectedSticker.
                 stickerContainer.removeView(object);
                 if (isBackgroundMode) {
                     try {
@@ -1054,7 +1053,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
 
                         int width = obj.getInt("wd");
                         int height = obj.getInt("ht");
-                        selectedSticker.root.setRotation(obj.getInt("rotation"));
+                        selectedSticker.root.setRotation((float) obj.getDouble("rotation"));
                         int marginLeft = obj.getInt("leftMargin");
                         int marginTop = obj.getInt("topMargin");
                         // "style" is an index into the sorted fontPaths and is used by setFont
@@ -1135,9 +1134,10 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
             }
         }
 
-        // The sticker created last stays selected and the tool bars are synced to it. This needs
-        // selectedSticker to be set. With an empty or unread note it keeps whatever value it held
-        // before.
+        // The sticker created last stays selected and the tool bars are synced to it. With an empty
+        // or unread note selectedSticker keeps whatever value it held before, and none is synced
+        // while it is null.
+        if (selectedSticker == null) return;
         selectedSticker.showControls();
         selectedSticker.bringToFront();
 
@@ -1331,8 +1331,9 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
             holder.fontLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the current font does nothing and leaves hasChanges unchanged.
-                    if (selectedSticker.getFontPos() == position) {
+                    // Tapping the current font, or any with no sticker, does nothing and leaves
+                    // hasChanges unchanged.
+                    if (selectedSticker == null || selectedSticker.getFontPos() == position) {
                         return;
                     }
                     hasChanges = true;
@@ -1378,8 +1379,9 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
             holder.selectArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the current gradient does nothing and leaves hasChanges unchanged.
-                    if (selectedSticker.getGradientPos() == position) {
+                    // Tapping the current gradient, or any with no sticker, does nothing and leaves
+                    // hasChanges unchanged.
+                    if (selectedSticker == null || selectedSticker.getGradientPos() == position) {
                         return;
                     }
                     hasChanges = true;

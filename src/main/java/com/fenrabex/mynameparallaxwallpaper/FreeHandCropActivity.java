@@ -222,6 +222,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class StartPAthTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog Dialog;
+        Bitmap bitmap;
         Bitmap finalbit;
         Matrix m = new Matrix();
 
@@ -232,16 +233,16 @@ public class FreeHandCropActivity extends AppCompatActivity {
             Dialog.setCancelable(false);
             Dialog.show();
             // The path paint is made transparent and the view redrawn, so the outline does not
-            // show in mainLayer.
+            // show in mainLayer. The layer is captured here, on the main thread that owns it.
             PathDrawView.drawPaint.setColor(Color.TRANSPARENT);
             drawView.invalidate();
+            bitmap = captureView(mainLayer);
             super.onPreExecute();
 
         }
 
 
         protected Void doInBackground(Void... params) {
-            Bitmap bitmap = captureView(mainLayer);
 
 
             finalbit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -279,8 +280,9 @@ public class FreeHandCropActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Cut out the drawn area when it is wide enough, otherwise keep the whole image
-            if (CropState.maxX - CropState.minX > 5) {
+            // Cut out the drawn area when it is wide enough and has a height, otherwise keep the
+            // whole image
+            if (CropState.maxX - CropState.minX > 5 && CropState.maxY - CropState.minY > 0) {
                 // Example: minX 100, maxX 600, minY 200, maxY 900 gives a 500x700 region.
                 finalbit = Bitmap.createBitmap(finalbit, CropState.minX, CropState.minY, CropState.maxX - CropState.minX, CropState.maxY - CropState.minY, this.m, true);
                 CropState.croppedBitmap = finalbit;

@@ -40,7 +40,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,10 +95,9 @@ public class WallpaperListFragment extends Fragment {
             // reads this visibility to decide whether to download first.
             holder.downloadButton.setVisibility(file.exists() ? View.GONE : View.VISIBLE);
 
-            // Only the last cell gets a 4 dp bottom margin.
-            if (position == wallpapers.size() - 1) {
-                ((RelativeLayout.LayoutParams) holder.frame.getLayoutParams()).bottomMargin = AppHelper.dpToPx(4);
-            }
+            // Only the last cell gets a 4 dp bottom margin; a recycled holder loses it again.
+            ((RelativeLayout.LayoutParams) holder.frame.getLayoutParams()).bottomMargin =
+                    position == wallpapers.size() - 1 ? AppHelper.dpToPx(4) : 0;
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
@@ -176,15 +174,24 @@ public class WallpaperListFragment extends Fragment {
     }
 
     /**
-     * Only the category is kept. It selects both the local folder and the remote list.
+     * Only the category is kept. It selects both the local folder and the remote list, and goes
+     * in the arguments too, so a fragment the system recreates through the empty constructor
+     * gets it back.
      */
     public WallpaperListFragment(String category, int tabPosition) {
         this.category = category;
+        Bundle arguments = new Bundle();
+        arguments.putString("category", category);
+        setArguments(arguments);
+    }
+
+    public WallpaperListFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        category = getArguments().getString("category");
     }
 
     @Override
@@ -206,9 +213,9 @@ public class WallpaperListFragment extends Fragment {
         folderPath = "wallpaper/" + category;
         wallpapers = new ArrayList<>();
         File[] files = new File(AppHelper.myNameDir, folderPath).listFiles();
-        // listFiles returns null when the category folder is missing or unreadable, and this
-        // throws NullPointerException in that case.
-        Objects.requireNonNull(files);
+        // listFiles returns null when the category folder is missing or unreadable; the list then
+        // starts empty and holds only the remote items.
+        if (files == null) files = new File[0];
         for (File file : files) {
             WallpaperItem item = new WallpaperItem();
             item.setFolderName(file.getName());

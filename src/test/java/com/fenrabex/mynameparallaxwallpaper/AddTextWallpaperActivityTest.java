@@ -227,6 +227,43 @@ public class AddTextWallpaperActivityTest {
     }
 
     @Test
+    public void withNoStickerTheToolsWaitAndNewTextIsKept() throws Exception {
+        // A template without a note opens empty; what is then added is saved, with an empty original.
+        new File(item, "note.txt").delete();
+        AddTextWallpaperActivity a = openItem();
+        assertEquals(0, stickers(a));
+        useToolsWithNoSticker(a);
+        a.findViewById(R.id.ivAddText).performClick();
+        enterText("Sam");
+        done(a);
+        JSONObject note = read(new File(item, "note.txt"));
+        assertEquals(0, note.getJSONArray("tv1").length());
+        assertEquals("Sam", note.getJSONArray("tv2").getJSONObject(0).getString("text"));
+
+        // In background mode closing the last sticker leaves none selected.
+        LayerPaths.bottomPath = new File(item, "a.webp").getPath();
+        LayerPaths.middlePath = new File(item, "b.webp").getPath();
+        LayerPaths.topPath = new File(AppHelper.myNameDir, "bg/IMG_1.webp").getPath();
+        a = open(new Intent(RuntimeEnvironment.getApplication(), AddTextWallpaperActivity.class)
+                .putExtra("flag", true).putExtra("isForEdit", true));
+        a.findViewById(R.id.ivAddText).performClick();
+        enterText("Top");
+        sticker(a, 0).closeButton.performClick();
+        assertEquals(0, stickers(a));
+        useToolsWithNoSticker(a);
+    }
+
+    static void useToolsWithNoSticker(Activity a) {
+        a.findViewById(R.id.ivStyle).performClick();
+        clickItem(a, R.id.rcStyle, 1, R.id.tvFont);
+        a.findViewById(R.id.ivGradient).performClick();
+        clickItem(a, R.id.rcTxtGradient, 0, R.id.iv2);
+        a.findViewById(R.id.ivCurve).performClick();
+        a.findViewById(R.id.ivCurveReset).performClick();
+        assertEquals("No more reset", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void topLayerStartsFromNameSavesUnderBgAndReopens() throws Exception {
         LayerPaths.bottomPath = new File(item, "a.webp").getPath();
         LayerPaths.middlePath = new File(item, "b.webp").getPath();

@@ -130,6 +130,14 @@ public class LayerToolsTest {
         assertEquals(20, CropState.minY);
         crop(activity);
         assertSame(FreeHandCropActivity.sourceBitmap, EraseLayerActivity.sourceBitmap);
+
+        // So does a flat stroke, wide but with no height.
+        EraseLayerActivity.sourceBitmap = null;
+        touch(activity.drawView, ACTION_DOWN, 20, 100);
+        touch(activity.drawView, ACTION_MOVE, 180, 100);
+        touch(activity.drawView, ACTION_UP, 180, 100);
+        crop(activity);
+        assertSame(FreeHandCropActivity.sourceBitmap, EraseLayerActivity.sourceBitmap);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,20 @@ public class WallpaperActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         holder(page.recyclerView, 0).findViewById(R.id.ivB).performClick();
         assertEditor(new File(AppHelper.myNameDir, "wallpaper/Valentine/01/a.webp"), 0);
+        assertEquals("01 02 03 04 05 06", names(page(1)));
+    }
+
+    @Test
+    public void aCategoryWithNoFolderListsTheServedItemsAndSurvivesRecreation() throws Exception {
+        for (String name : new String[]{"01", "02"}) {
+            AppHelper.deleteFilesInDir(new File(AppHelper.myNameDir, "wallpaper/Valentine/" + name));
+            new File(AppHelper.myNameDir, "wallpaper/Valentine/" + name).delete();
+        }
+        new File(AppHelper.myNameDir, "wallpaper/Valentine").delete();
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        activity = controller.get();
+        assertEquals("02 03 04", names(page(0)));
+        activity = controller.recreate().get();
         assertEquals("01 02 03 04 05 06", names(page(1)));
     }
 

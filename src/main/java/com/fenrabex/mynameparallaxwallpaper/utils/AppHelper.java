@@ -342,16 +342,18 @@ public class AppHelper {
     public static Bitmap fixOrientation(Context context, Bitmap bitmap, Uri imageUri) throws IOException {
         int orientation = 1;
         InputStream input = context.getContentResolver().openInputStream(imageUri);
-        // ExifInterface(InputStream) exists only from API 24, which "> 23" selects. Older versions
-        // read EXIF from imageUri.getPath(), which names a real file only for file-backed URIs.
+        // The platform's ExifInterface(InputStream) exists only from API 24, which "> 23" selects.
+        // Older versions read the same stream through androidx's ExifInterface, since a content
+        // URI's path names no file.
         if(Build.VERSION.SDK_INT>23){
             ExifInterface ei = new ExifInterface(input);
             orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }else {
-            ExifInterface ei = new ExifInterface(imageUri.getPath());
+            androidx.exifinterface.media.ExifInterface ei = new androidx.exifinterface.media.ExifInterface(input);
             orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
         }
+        input.close();
 
         // Only identity, the three rotations and the two plain flips are handled. Transpose,
         // transverse and unknown values fall to default and come back unchanged. Each handled case
@@ -484,13 +486,12 @@ public class AppHelper {
     public static String getRealPath(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        // query returns null when the provider cannot be reached, and that case returns null. At
-        // least one row is expected: moveToFirst's result is not checked, so an empty cursor makes
-        // getString throw.
+        // query returns null when the provider cannot be reached, and that case returns null. An
+        // empty cursor or a missing column gives null too, and the cursor is closed either way.
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(proj[0]);
-            String path = cursor.getString(columnIndex);
+            String path = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             return path;
         }
