@@ -100,17 +100,17 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         MobileAds.initialize(AddEditWallpaperActivity.this, getString(R.string.shining_app_id));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
-        mInterstitialAd.loadAd(new AdRequest.Builder().d());
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                mInterstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
 
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         new AppHelper(this);
         ivBack = findViewById(R.id.ivBack);
@@ -479,8 +479,8 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 onBackPressed();
             } else if (view == ivSetting) {
                 startActivity(new Intent(AddEditWallpaperActivity.this, SettingActivity.class));
-                if (mInterstitialAd.b()) {
-                    mInterstitialAd.i();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
             if (view == ivDone) {

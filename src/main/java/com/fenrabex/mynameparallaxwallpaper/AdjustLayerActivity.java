@@ -51,11 +51,11 @@ public class AdjustLayerActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -146,8 +146,8 @@ public class AdjustLayerActivity extends AppCompatActivity {
                     setResult(RESULT_OK,returnIntent);
                     finish();
 
-                    if(interstitialAd.b()) {
-                        interstitialAd.i();
+                    if(interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }

@@ -42,16 +42,16 @@ public class CropLayerActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
         bannerAd = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
         backButton = (ImageView) findViewById(R.id.ivBack);
@@ -117,8 +117,8 @@ public class CropLayerActivity extends AppCompatActivity {
                     setResult(RESULT_OK);
                     finish();
 
-                    if(interstitialAd.b()){
-                        interstitialAd.i();
+                    if(interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }
                 }
             }

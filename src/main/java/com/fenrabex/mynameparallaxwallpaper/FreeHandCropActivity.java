@@ -74,7 +74,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.shining_app_id));
 
         bannerAd = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
         activity = this;

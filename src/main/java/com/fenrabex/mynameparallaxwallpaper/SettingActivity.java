@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         MobileAds.initialize(this, getString(R.string.shining_app_id));
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Constructed before any static AppHelper getter below is read; the instance itself is not
         // kept.

@@ -33,12 +33,12 @@ public class SplashActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.shining_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
-        // Each time E fires, a fresh request is loaded into the same instance.
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        // Each time an ad closes, a fresh request is loaded into the same instance.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void E() {
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         firstImage = findViewById(R.id.iv1);
@@ -91,11 +91,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // MainActivity is started before finish(), so the splash screen is not left on the
-                // back stack. The ad is shown afterwards, and only when b() returns true.
+                // back stack. The ad is shown afterwards, and only when isLoaded() returns true.
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }, 3000);

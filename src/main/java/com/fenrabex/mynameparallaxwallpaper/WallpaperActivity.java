@@ -43,15 +43,15 @@ public class WallpaperActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.shining_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.shining_full_ads));
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void E() {
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         backButton = findViewById(R.id.ivBack);
         settingButton = findViewById(R.id.ivSetting);
@@ -80,10 +80,10 @@ public class WallpaperActivity extends AppCompatActivity {
                     onBackPressed();
 
                 } else if (view == settingButton) {
-                    // Settings is opened first; the ad is shown only when b() returns true.
+                    // Settings is opened first; the ad is shown only when isLoaded() returns true.
                     startActivity(new Intent(WallpaperActivity.this, SettingActivity.class));
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
@@ -94,8 +94,8 @@ public class WallpaperActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Runs for both the system back key and the back button.
         super.onBackPressed();
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 public class AdRequest {
 
     public static class Builder {
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

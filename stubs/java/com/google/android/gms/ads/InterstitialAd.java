@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A full-screen ad that never has an ad loaded: b() answers false and i() shows nothing. */
+/** A full-screen ad that never has an ad loaded: isLoaded() answers false and show() shows nothing. */
 public class InterstitialAd {
 
     public InterstitialAd(Context context) {
@@ -18,10 +18,10 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void i() {
+    public void show() {
     }
 }
