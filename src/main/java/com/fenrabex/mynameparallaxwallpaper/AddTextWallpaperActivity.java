@@ -501,7 +501,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.popup_text_sticker);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                EditText edtName = (EditText) dialog.findViewById(R.id.et1);
+                EditText edtName = dialog.findViewById(R.id.et1);
                 ((TextView) dialog.findViewById(R.id.tvTitle)).setText("Add Text");
                 edtName.requestFocus();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -909,7 +909,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.popup_text_sticker);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        EditText textEditor = (EditText) dialog.findViewById(R.id.et1);
+        EditText textEditor = dialog.findViewById(R.id.et1);
         if (!isNewSticker) {
             // The placeholder text "name", in any letter case, opens as an empty field.
             if (selectedSticker.getText().equalsIgnoreCase("name")) {
@@ -1167,55 +1167,54 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
         screenHeight = metrics.heightPixels;
 
 
-        LinearLayout panel = (LinearLayout) findViewById(R.id.llFront);
 
-        backButton= (ImageView) findViewById(R.id.ivBack);
-        addTextButton= (ImageView) findViewById(R.id.ivAddText);
-        resetButton= (ImageView) findViewById(R.id.ivReset);
-        doneButton= (ImageView) findViewById(R.id.ivDone);
+        backButton= findViewById(R.id.ivBack);
+        addTextButton= findViewById(R.id.ivAddText);
+        resetButton= findViewById(R.id.ivReset);
+        doneButton= findViewById(R.id.ivDone);
 
-        bottomImage= (ImageView) findViewById(R.id.ivBottom);
-        middleImage= (ImageView) findViewById(R.id.ivMiddle);
+        bottomImage= findViewById(R.id.ivBottom);
+        middleImage= findViewById(R.id.ivMiddle);
 
-        middleContainer= (FrameLayout) findViewById(R.id.flMiddle);
+        middleContainer= findViewById(R.id.flMiddle);
 
-        stickerContainer= (FrameLayout) findViewById(R.id.flTop);
+        stickerContainer= findViewById(R.id.flTop);
 
-        colorTab= (ImageView) findViewById(R.id.ivColor);
-        colorPanel= (LinearLayout) findViewById(R.id.llTxtColor);
-        textColorBar= (SeekbarColor) findViewById(R.id.sbTxtColor);
+        colorTab= findViewById(R.id.ivColor);
+        colorPanel= findViewById(R.id.llTxtColor);
+        textColorBar= findViewById(R.id.sbTxtColor);
 
-        styleTab= (ImageView) findViewById(R.id.ivStyle);
-        stylePanel= (LinearLayout) findViewById(R.id.llStyle);
-        styleList= (RecyclerView) findViewById(R.id.rcStyle);
+        styleTab= findViewById(R.id.ivStyle);
+        stylePanel= findViewById(R.id.llStyle);
+        styleList= findViewById(R.id.rcStyle);
         styleList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-        gradientTab= (ImageView) findViewById(R.id.ivGradient);
-        gradientPanel= (LinearLayout) findViewById(R.id.llTxtGradient);
-        gradientList= (RecyclerView) findViewById(R.id.rcTxtGradient);
+        gradientTab= findViewById(R.id.ivGradient);
+        gradientPanel= findViewById(R.id.llTxtGradient);
+        gradientList= findViewById(R.id.rcTxtGradient);
         gradientList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-        shadowTab= (ImageView) findViewById(R.id.ivShadow);
-        shadowPanel= (LinearLayout) findViewById(R.id.llTxtShadow);
-        shadowColorBar= (SeekbarColor) findViewById(R.id.sbTxtShadowColor);
-        shadowBlurBar= (SeekBar) findViewById(R.id.sbTxtShadow);
-        shadowOpacityBar= (SeekBar) findViewById(R.id.sbTxtShadowOpacity);
-        shadowPositionBar= (SeekBar) findViewById(R.id.sbTxtShadowPosition);
+        shadowTab= findViewById(R.id.ivShadow);
+        shadowPanel= findViewById(R.id.llTxtShadow);
+        shadowColorBar= findViewById(R.id.sbTxtShadowColor);
+        shadowBlurBar= findViewById(R.id.sbTxtShadow);
+        shadowOpacityBar= findViewById(R.id.sbTxtShadowOpacity);
+        shadowPositionBar= findViewById(R.id.sbTxtShadowPosition);
 
-        opacityTab= (ImageView) findViewById(R.id.ivOpacity);
-        opacityPanel= (LinearLayout) findViewById(R.id.llTxtOpacity);
-        opacityBar= (SeekBar) findViewById(R.id.sbTxtOpacity);
+        opacityTab= findViewById(R.id.ivOpacity);
+        opacityPanel= findViewById(R.id.llTxtOpacity);
+        opacityBar= findViewById(R.id.sbTxtOpacity);
 
-        borderTab= (ImageView) findViewById(R.id.ivBorder);
-        borderPanel= (LinearLayout) findViewById(R.id.llBorder);
-        borderColorBar= (SeekbarColor) findViewById(R.id.sbBorderColor);
-        borderWidthBar= (SeekBar) findViewById(R.id.sbBorder);
+        borderTab= findViewById(R.id.ivBorder);
+        borderPanel= findViewById(R.id.llBorder);
+        borderColorBar= findViewById(R.id.sbBorderColor);
+        borderWidthBar= findViewById(R.id.sbBorder);
 
-        curveTab= (ImageView) findViewById(R.id.ivCurve);
-        curvePanel= (LinearLayout) findViewById(R.id.llCurve);
-        curveResetButton= (ImageView) findViewById(R.id.ivCurveReset);
-        curveBar= (SeekBar) findViewById(R.id.sbCurve);
-        curveValueText= (TextView) findViewById(R.id.tvCurve);
+        curveTab= findViewById(R.id.ivCurve);
+        curvePanel= findViewById(R.id.llCurve);
+        curveResetButton= findViewById(R.id.ivCurveReset);
+        curveBar= findViewById(R.id.sbCurve);
+        curveValueText= findViewById(R.id.tvCurve);
         // Attached before loadData so restoring stickers also fills curveValueText. The other bar
         // and color listeners are attached afterwards, so the first sync does not call into them.
         curveBar.setOnSeekBarChangeListener(createSeekBarListener());
@@ -1355,8 +1354,8 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
 
             public FontViewHolder(View itemView) {
                 super(itemView);
-                fontContainer = (FrameLayout) itemView.findViewById(R.id.flFont);
-                fontLabel = (TextView) itemView.findViewById(R.id.tvFont);
+                fontContainer = itemView.findViewById(R.id.flFont);
+                fontLabel = itemView.findViewById(R.id.tvFont);
             }
         }
     }
@@ -1404,9 +1403,9 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
 
             public GradientViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.iv1);
-                selectArea = (ImageView) itemView.findViewById(R.id.iv2);
-                selectedMark = (ImageView) itemView.findViewById(R.id.iv3);
+                thumbnail = itemView.findViewById(R.id.iv1);
+                selectArea = itemView.findViewById(R.id.iv2);
+                selectedMark = itemView.findViewById(R.id.iv3);
             }
         }
     }

@@ -59,16 +59,16 @@ public class AdjustLayerActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
+        backButton = findViewById(R.id.ivBack);
+        doneButton = findViewById(R.id.ivDone);
 
-        layerFrame = (FrameLayout) findViewById(R.id.fl1);
-        imageFrame = (FrameLayout) findViewById(R.id.fl2);
+        layerFrame = findViewById(R.id.fl1);
+        imageFrame = findViewById(R.id.fl2);
 
-        previewImage = (ImageView) findViewById(R.id.iv1);
-        bottomLayer = (ImageView) findViewById(R.id.ivBottom);
-        middleLayer = (ImageView) findViewById(R.id.ivMiddle);
-        topLayer = (ImageView) findViewById(R.id.ivTop);
+        previewImage = findViewById(R.id.iv1);
+        bottomLayer = findViewById(R.id.ivBottom);
+        middleLayer = findViewById(R.id.ivMiddle);
+        topLayer = findViewById(R.id.ivTop);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -90,7 +90,7 @@ public class AdjustLayerActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(blankImg);
         // Centres the scaled image on a transparent canvas the size of the screen. For example, a
         // 1080x1500 image on a 1080x1920 canvas is drawn at x=0, y=210.
-        canvas.drawBitmap(resultBitmap,(screenWidth/(float)2) - ((float) resultBitmap.getWidth()/2), (screenHeight/(float)2) - ((float) resultBitmap.getHeight()/2), null);
+        canvas.drawBitmap(resultBitmap,screenWidth/2f - resultBitmap.getWidth()/2f, screenHeight/2f - resultBitmap.getHeight()/2f, null);
         previewImage.setImageBitmap(blankImg);
         previewImage.setOnTouchListener(new ImageTouchListener());
 

@@ -50,15 +50,15 @@ public class CropLayerActivity extends AppCompatActivity {
             }
         });
 
-        bannerAd = (AdView) this.findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        flipButton = (ImageView) findViewById(R.id.ivFlip);
-        rotateButton = (ImageView) findViewById(R.id.ivRotate);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        cropView = (CropLayer) findViewById(R.id.cropImg);
+        backButton = findViewById(R.id.ivBack);
+        flipButton = findViewById(R.id.ivFlip);
+        rotateButton = findViewById(R.id.ivRotate);
+        doneButton = findViewById(R.id.ivDone);
+        cropView = findViewById(R.id.cropImg);
 
         backButton.setOnClickListener(createClickListener());
         flipButton.setOnClickListener(createClickListener());
@@ -80,7 +80,7 @@ public class CropLayerActivity extends AppCompatActivity {
         // For example, 1080x1920 gives a box 1 wide by about 1.78 tall.
         viewWidth = AppHelper.screenWidth;
         viewHeight = AppHelper.screenHeight;
-        final float aspectRatio = (float)viewHeight/(float)viewWidth;
+        final float aspectRatio = (float)viewHeight/viewWidth;
         cropView.setAspectRatio(1,aspectRatio);
         cropView.setFixedAspectRatio(true);
         // The same ratio is applied again after 10 ms, once the view has handled the new bitmap.

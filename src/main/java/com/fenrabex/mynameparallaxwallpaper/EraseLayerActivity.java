@@ -45,13 +45,13 @@ public class EraseLayerActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.shining_app_id));
 
-        bannerAd = (AdView) this.findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        eraseImage = (ImageView) findViewById(R.id.ivErase);
+        backButton = findViewById(R.id.ivBack);
+        doneButton = findViewById(R.id.ivDone);
+        eraseImage = findViewById(R.id.ivErase);
 
         eraseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         eraseCanvas = new Canvas(eraseBitmap);

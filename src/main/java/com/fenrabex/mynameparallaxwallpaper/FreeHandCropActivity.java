@@ -61,7 +61,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
     int bitmapWidth,bitmapHeight;
     Drawable bitmapDrawable;
 
-    private float initialScale = (float) 0.8;
+    private float initialScale = 0.8f;
     private Matrix scaleMatrix = new Matrix();
 
     boolean layoutReady = false;
@@ -73,18 +73,18 @@ public class FreeHandCropActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.shining_app_id));
 
-        bannerAd = (AdView) this.findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
         activity = this;
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        topLayout = (RelativeLayout) findViewById(R.id.rlTop);
-        mainLayer = (RelativeLayout) findViewById(R.id.flMain);
-        cropImage = (ImageView) findViewById(R.id.imgCrop);
-        zoomView = (ImageView) findViewById(R.id.zoomdrawview);
+        backButton = findViewById(R.id.ivBack);
+        doneButton = findViewById(R.id.ivDone);
+        topLayout = findViewById(R.id.rlTop);
+        mainLayer = findViewById(R.id.flMain);
+        cropImage = findViewById(R.id.imgCrop);
+        zoomView = findViewById(R.id.zoomdrawview);
 
 
         // Sizing waits for layout, because topLayout reports 0x0 before its first pass.
@@ -178,8 +178,8 @@ public class FreeHandCropActivity extends AppCompatActivity {
 
         cropImage.setScaleType(ImageView.ScaleType.MATRIX);
 
-        drawContainer = (RelativeLayout) findViewById(R.id.flMain);
-        drawImageView = (ImageView) findViewById(R.id.bitimageview);
+        drawContainer = findViewById(R.id.flMain);
+        drawImageView = findViewById(R.id.bitimageview);
 
         drawView = new PathDrawView(getApplicationContext(), -1, -1);
         drawView.setIb(drawImageView);
@@ -191,7 +191,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
     }
 
     public void startCropTask() {
-        new StartPAthTask().execute(new Void[0]);
+        new StartPAthTask().execute();
     }
 
 
@@ -254,7 +254,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
             // keeps only the pixels inside them and leaves the rest transparent.
             for (Pair<Path, Paint> value : CropState.paths) {
 
-                canvas.drawPath((Path) value.first, paint);
+                canvas.drawPath(value.first, paint);
             }
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
