@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 
 /**
  * Creates a new layered wallpaper or edits an existing one. Layer and effect paths live in static
- * LayerPaths fields that the GL preview reads. Files the app wrote under appDir/bg are deleted
+ * LayerPaths fields that the GL preview reads. Files the app wrote under myNameDir/bg are deleted
  * when they are dropped, except those still referenced by the wallpaper being edited.
  */
 public class AddEditWallpaperActivity extends AppCompatActivity {
@@ -233,7 +233,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
      * this class's confirm dialog.
      */
     private void deleteUnusedLayers() {
-        // Only paths under appDir/bg are deleted. Effect files and paths outside that folder are
+        // Only paths under myNameDir/bg are deleted. Effect files and paths outside that folder are
         // left alone.
         if (LayerPaths.bottomPath != null && LayerPaths.bottomPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg")) {
             if (!(isEditMode && wlb.getBottomPath() != null && wlb.getBottomPath().equalsIgnoreCase(LayerPaths.bottomPath)))
@@ -246,7 +246,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         if (LayerPaths.topPath != null && LayerPaths.topPath.contains(AppHelper.myNameDir.getAbsolutePath() + "/bg")) {
             if (!(isEditMode && wlb.getTopPath() != null && wlb.getTopPath().equalsIgnoreCase(LayerPaths.topPath))) {
                 new File(LayerPaths.topPath).delete();
-                // A top layer also owns the file at AppHelper.getCompanionPath, and the two are
+                // A top layer also owns the file AppHelper.webpToTxt names, and the two are
                 // deleted together.
                 new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
             }
@@ -307,7 +307,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
     boolean clickGuard = false;
 
     /**
-     * Flattens the chosen layers into a PNG under appDir/thumb and saves or updates the bean. It
+     * Flattens the chosen layers into a PNG under myNameDir/thumb and saves or updates the bean. It
      * then either opens SetAsWallpaperActivity (request 104), when this app's wallpaper is already
      * active, or the system live wallpaper picker (request 102).
      */
@@ -590,7 +590,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // ivClose only dismisses. Tapping row N sets effectIndex to N and the
-                        // effect path to appDir/effect/0N.webp, or 10.webp for the tenth.
+                        // effect path to myNameDir/effect/0N.webp, or 10.webp for the tenth.
                         if (view != ivClose) {
                             File fl = null;
                             if (view == tv1) {

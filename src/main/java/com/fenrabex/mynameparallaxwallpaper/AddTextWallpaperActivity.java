@@ -172,12 +172,12 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                 JSONObject result = new JSONObject();
 
                 // Background mode writes a new timestamped IMG_<millis> .webp/.txt pair under
-                // baseDir/bg. The other mode overwrites c.webp beside the bottom image and reuses
+                // myNameDir/bg. The other mode overwrites c.webp beside the bottom image and reuses
                 // noteFile, the note.txt that loadData read.
                 if (isBackgroundMode) {
                     File outDir = new File(AppHelper.myNameDir, "bg");
                     if (!outDir.exists()) {
-                        // mkdir creates only the last level, so baseDir must already exist.
+                        // mkdir creates only the last level, so myNameDir must already exist.
                         outDir.mkdir();
                     }
                     
@@ -735,7 +735,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private SeekbarColor.OnColorChangeListener createTextColorListener() {
         return new SeekbarColor.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int fromUser, int fromAuto, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // The first two callbacks after the tag is reset to "0" are skipped
                 if (!textColorBar.getTag().equals("0")) {
                     if (!textColorBar.getTag().equals("1")) {
@@ -761,7 +761,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private SeekbarColor.OnColorChangeListener createShadowColorListener() {
         return new SeekbarColor.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int fromUser, int fromAuto, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 if (selectedSticker != null) {
                     hasChanges = true;
                     selectedSticker.setShadowColor(color);
@@ -773,7 +773,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
     private SeekbarColor.OnColorChangeListener createBorderColorListener() {
         return new SeekbarColor.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int fromUser, int fromAuto, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 if (selectedSticker != null) {
                     hasChanges = true;
                     selectedSticker.setBorderColor(color);
@@ -812,7 +812,7 @@ public class AddTextWallpaperActivity extends AppCompatActivity {
                     }
                 } else if (seekBar == curveBar && selectedSticker != null) {
                     selectedSticker.setTextCurveRotateProg(curveBar.getProgress());
-                    // The label shows the progress rescaled by AppHelper.scaleValue over -200 to
+                    // The label shows the progress rescaled by AppHelper.lerp over -200 to
                     // 200, while the sticker keeps the raw progress.
                     int scaledValue = (int) AppHelper.lerp(400, curveBar.getProgress(), -200f, 200f);
                     curveValueText.setText(scaledValue + "");

@@ -76,7 +76,7 @@ public class CropLayerActivity extends AppCompatActivity {
 
         sourceBitmap = AppHelper.scaleToFit(sourceBitmap,viewWidth,viewHeight);
         cropView.setImageBitmap(sourceBitmap);
-        // After scaling, the crop box follows AppHelper.screenWidth and cropHeight, not the screen.
+        // After scaling, the crop box follows AppHelper.screenWidth and screenHeight, not the screen.
         // For example, 1080x1920 gives a box 1 wide by about 1.78 tall.
         viewWidth = AppHelper.screenWidth;
         viewHeight = AppHelper.screenHeight;
@@ -110,7 +110,7 @@ public class CropLayerActivity extends AppCompatActivity {
                     cropView.setImageBitmap(sourceBitmap);
                 }
                 else if(v == doneButton){
-                    // The output is scaled to exactly cropWidth by cropHeight. Only RESULT_OK is
+                    // The output is scaled to exactly screenWidth by screenHeight. Only RESULT_OK is
                     // returned, with no intent data.
                     AdjustLayerActivity.resultBitmap = AppHelper.scaleToFit(cropView.getCroppedImage(),AppHelper.screenWidth, AppHelper.screenHeight);
 
