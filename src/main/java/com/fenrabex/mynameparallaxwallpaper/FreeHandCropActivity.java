@@ -46,7 +46,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
 
     private AdView bannerAd;
     /**
-     * StartPAthTask uses this static reference as the context for its progress dialog.
+     * StartPathTask uses this static reference as the context for its progress dialog.
      */
     public static Activity activity;
     ImageView backButton,doneButton,cropImage;
@@ -191,16 +191,16 @@ public class FreeHandCropActivity extends AppCompatActivity {
     }
 
     public void startCropTask() {
-        new StartPAthTask().execute();
+        new StartPathTask().execute();
     }
 
 
     class ResultHandler extends Handler {
 
-        WeakReference<FreeHandCropActivity> svActivity;
+        WeakReference<FreeHandCropActivity> activityReference;
 
-        ResultHandler(FreeHandCropActivity cropExampleActivity) {
-            svActivity = new WeakReference(cropExampleActivity);
+        ResultHandler(FreeHandCropActivity activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         public void handleMessage(Message msg) {
@@ -220,18 +220,18 @@ public class FreeHandCropActivity extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class StartPAthTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog Dialog;
+    public class StartPathTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog progressDialog;
         Bitmap bitmap;
-        Bitmap finalbit;
-        Matrix m = new Matrix();
+        Bitmap finalBitmap;
+        Matrix matrix = new Matrix();
 
 
         protected void onPreExecute() {
-            Dialog = new ProgressDialog(FreeHandCropActivity.activity);
-            Dialog.setMessage("Please wait");
-            Dialog.setCancelable(false);
-            Dialog.show();
+            progressDialog = new ProgressDialog(FreeHandCropActivity.activity);
+            progressDialog.setMessage("Please wait");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
             // The path paint is made transparent and the view redrawn, so the outline does not
             // show in mainLayer. The layer is captured here, on the main thread that owns it.
             PathDrawView.drawPaint.setColor(Color.TRANSPARENT);
@@ -245,8 +245,8 @@ public class FreeHandCropActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
 
-            finalbit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            Canvas canvas = new Canvas(finalbit);
+            finalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            Canvas canvas = new Canvas(finalBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
 
@@ -258,7 +258,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
             }
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-            m.postScale(1.0f, 1.0f);
+            matrix.postScale(1.0f, 1.0f);
 
             // The bounds are clamped to the bitmap so the createBitmap call after this stays
             // inside it.
@@ -268,11 +268,11 @@ public class FreeHandCropActivity extends AppCompatActivity {
             if (CropState.minY < 0) {
                 CropState.minY = 0;
             }
-            if (CropState.maxY > finalbit.getHeight()) {
-                CropState.maxY = finalbit.getHeight();
+            if (CropState.maxY > finalBitmap.getHeight()) {
+                CropState.maxY = finalBitmap.getHeight();
             }
-            if (CropState.maxX > finalbit.getWidth()) {
-                CropState.maxX = finalbit.getWidth();
+            if (CropState.maxX > finalBitmap.getWidth()) {
+                CropState.maxX = finalBitmap.getWidth();
             }
             return null;
         }
@@ -284,14 +284,14 @@ public class FreeHandCropActivity extends AppCompatActivity {
             // whole image
             if (CropState.maxX - CropState.minX > 5 && CropState.maxY - CropState.minY > 0) {
                 // Example: minX 100, maxX 600, minY 200, maxY 900 gives a 500x700 region.
-                finalbit = Bitmap.createBitmap(finalbit, CropState.minX, CropState.minY, CropState.maxX - CropState.minX, CropState.maxY - CropState.minY, this.m, true);
-                CropState.croppedBitmap = finalbit;
+                finalBitmap = Bitmap.createBitmap(finalBitmap, CropState.minX, CropState.minY, CropState.maxX - CropState.minX, CropState.maxY - CropState.minY, this.matrix, true);
+                CropState.croppedBitmap = finalBitmap;
             } else {
                 // The fallback is the unmasked, scaled source.
-                finalbit = sourceBitmap;
+                finalBitmap = sourceBitmap;
             }
 
-            CropState.resultBitmap = finalbit;
+            CropState.resultBitmap = finalBitmap;
             SharedBitmap.bitmap = CropState.resultBitmap;
             // EraseLayerActivity reads its input from this static field, so it must be set before
             // the start.
@@ -309,7 +309,7 @@ public class FreeHandCropActivity extends AppCompatActivity {
             drawContainer.removeView(drawView);
             setupDrawView();
 
-            Dialog.dismiss();
+            progressDialog.dismiss();
 
 
         }
