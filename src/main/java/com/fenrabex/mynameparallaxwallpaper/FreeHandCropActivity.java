@@ -182,9 +182,9 @@ public class FreeHandCropActivity extends AppCompatActivity {
         drawImageView = findViewById(R.id.bitimageview);
 
         drawView = new PathDrawView(getApplicationContext(), -1, -1);
-        drawView.setIb(drawImageView);
-        drawView.setZoom(zoomView);
-        drawView.setMain(mainLayer);
+        drawView.setImageView(drawImageView);
+        drawView.setZoomView(zoomView);
+        drawView.setMainLayer(mainLayer);
 
         drawContainer.removeView(drawView);
         drawContainer.addView(drawView);

@@ -40,15 +40,15 @@ public class PathDrawView extends View {
         drawPaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setIb(ImageView imageView) {
+    public void setImageView(ImageView imageView) {
         this.imageView = imageView;
     }
 
-    public void setZoom(ImageView zoomView) {
+    public void setZoomView(ImageView zoomView) {
         this.zoomView = zoomView;
     }
 
-    public void setMain(View mainLayer) {
+    public void setMainLayer(View mainLayer) {
         this.mainLayer = mainLayer;
     }
 

@@ -78,8 +78,6 @@ public class TextStickerView extends RelativeLayout {
     public TextStickerView(Context context, TextStickerListener listener) {
         super(context);
 
-        AppHelper.dpToPx(60);
-
         this.listener = listener;
         root = this;
         dragOffsetX = 0;
@@ -391,7 +389,7 @@ public class TextStickerView extends RelativeLayout {
                             lParams.leftMargin = left;
                         }
 
-                        if (h > 280 + 70) {
+                        if (h > 350) {
                             lParams.height = h;
                             lParams.topMargin = top;
                         }
@@ -622,9 +620,9 @@ public class TextStickerView extends RelativeLayout {
     public void setTextCurveRotateProg(int value) {
         curveRotateProgress = value;
 
-        int newInt = (int) AppHelper.lerp(400, value, -200, 200);
+        int curve = (int) AppHelper.lerp(400, value, -200, 200);
 
-        outlineView.setTextCurveRotateProg(newInt);
+        outlineView.setTextCurveRotateProg(curve);
         outlineView.invalidate();
 
         // 200 is the only value that leaves the text multi-line. Any other curve value forces a
