@@ -63,21 +63,21 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
     ImageView ivRemoveBottom, ivAddTop, ivRemoveTop, ivEditTop;
     ImageView ivAddMiddle, ivRemoveMiddle, ivEditMiddle;
     ImageView ivEffect;
-    FrameLayout fla;
+    FrameLayout previewFrame;
     ImageView ivBack, ivSetting, ivDone, ivPreview, ivBottom, ivAddBottom, ivMiddle, ivTop;
     TextView tvTitle, tvPreview, tvEffect;
-    private LayerPaths rayLayers;
+    private LayerPaths previewRenderer;
     GLSurfaceView mySurface;
     TiltSensor tiltSensor;
     int screenHeight;
     boolean isEditMode;
 
     int effectIndex = 0;
-    int wd = 0;
-    int wh = 0;
-    int wallid = 0;
+    int previewWidth = 0;
+    int previewHeight = 0;
+    int wallpaperId = 0;
     WallpaperBean wlb;
-    boolean flag = false;
+    boolean layoutHandled = false;
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
     String effName[] = {
@@ -118,7 +118,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         ivDone = findViewById(R.id.ivDone);
         tvTitle = findViewById(R.id.tvTitle);
         tvPreview = findViewById(R.id.tvPreview);
-        fla = findViewById(R.id.flA);
+        previewFrame = findViewById(R.id.flA);
         ivPreview = findViewById(R.id.ivPreview);
         ivPreview.setBackgroundColor(Color.BLACK);
         // decodeFile returns null when the preview file is missing, leaving the view black.
@@ -154,9 +154,8 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
-        int v = Build.VERSION.SDK_INT;
         // getRealSize is used from API 19 onward, and getSize below that.
-        if (v >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
@@ -166,51 +165,51 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         // Adds the navigation bar to the metrics height, plus the status bar from API 28. For
         // example, 1794 + 126 = 1920, then + 63 = 1983 on API 28 and above.
         screenHeight = dm.heightPixels + AppHelper.getNavigationBarHeight(this);
-        if (v >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             screenHeight += AppHelper.getStatusBarHeight(this);
         }
 
 
         // The renderer's callback asks the surface to redraw.
-        rayLayers = new LayerPaths(getApplicationContext(), () -> mySurface.requestRender());
+        previewRenderer = new LayerPaths(getApplicationContext(), () -> mySurface.requestRender());
 
         // The client version must be set before setRenderer.
         mySurface.setEGLContextClientVersion(2);
-        mySurface.setRenderer(rayLayers);
+        mySurface.setRenderer(previewRenderer);
         // With RENDERMODE_WHEN_DIRTY, frames are drawn only on requestRender. This is why
         // LayerPaths is given a callback that requests one.
         mySurface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        tiltSensor = new TiltSensor(getApplicationContext(), (pitchAndroll) -> {
+        tiltSensor = new TiltSensor(getApplicationContext(), (pitchAndRoll) -> {
             // The first reading after a reset becomes the reference orientation
             if (LayerPaths.captureBase) {
-                LayerPaths.basePitch = pitchAndroll[0];
-                LayerPaths.baseRoll = pitchAndroll[1];
+                LayerPaths.basePitch = pitchAndRoll[0];
+                LayerPaths.baseRoll = pitchAndRoll[1];
                 LayerPaths.captureBase = false;
             }
-            rayLayers.onTilt(pitchAndroll[0], pitchAndroll[1]);
+            previewRenderer.onTilt(pitchAndRoll[0], pitchAndRoll[1]);
         }, 60);
 
-        rayLayers.setDepth(10);
+        previewRenderer.setDepth(10);
 
-        rayLayers.setSensitivity(AppHelper.getEffectStrengthPer());
+        previewRenderer.setSensitivity(AppHelper.getEffectStrengthPer());
 
         mySurface.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // A global layout listener fires on every layout pass. The flag limits the resize
+                // A global layout listener fires on every layout pass. The layoutHandled flag limits the resize
                 // and the restoreLayers post to the first pass.
-                if (!flag) {
-                    flag = true;
-                    wh = mySurface.getHeight();
+                if (!layoutHandled) {
+                    layoutHandled = true;
+                    previewHeight = mySurface.getHeight();
                     // Keeps the surface and preview at the screen's aspect ratio, from the
                     // measured height. For example, a 1080x2160 screen and a surface height of
                     // 1000 give a width of 1080 * 1000 / 2160 = 500. Integer division truncates.
-                    wd = AppHelper.screenWidth * wh / AppHelper.screenHeight;
+                    previewWidth = AppHelper.screenWidth * previewHeight / AppHelper.screenHeight;
                     ViewGroup.LayoutParams params = mySurface.getLayoutParams();
-                    params.width = wd;
+                    params.width = previewWidth;
                     params = ivPreview.getLayoutParams();
-                    params.width = wd;
+                    params.width = previewWidth;
                     // The surface stays hidden until a layer or effect is shown. In edit mode
                     // restoreLayers makes it visible again.
                     mySurface.setVisibility(View.INVISIBLE);
@@ -313,12 +312,12 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
      */
     private void composeThumbnail() {
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
-            ProgressDialog p;
-            File f2;
-            Bitmap bt, bi, bm;
+            ProgressDialog progressDialog;
+            File thumbFile;
+            Bitmap middleBitmap, thumbBitmap, topBitmap;
             int h, w;
-            Bitmap eff;
-            Bitmap btemp;
+            Bitmap effectBitmap;
+            Bitmap bottomBitmap;
 
             {
                 // Default canvas when no layer is set: a square with the screen width as its side.
@@ -328,10 +327,10 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                p = new ProgressDialog(AddEditWallpaperActivity.this);
-                p.setCancelable(false);
-                p.setMessage("Please wait.");
-                p.show();
+                progressDialog = new ProgressDialog(AddEditWallpaperActivity.this);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("Please wait.");
+                progressDialog.show();
                 if (wlb == null)
                     wlb = new WallpaperBean();
                 wlb.setBottomPath(LayerPaths.bottomPath);
@@ -344,61 +343,61 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                 // middle, top. For example, a 1080x1920 bottom with a 720x1280 top gives a
                 // 720x1280 canvas. The effect never sets the size.
                 if (LayerPaths.bottomPath != null) {
-                    btemp = BitmapFactory.decodeFile(LayerPaths.bottomPath);
+                    bottomBitmap = BitmapFactory.decodeFile(LayerPaths.bottomPath);
                     // Width and height follow each decoded layer in turn, so later layers override
                     // earlier ones.
-                    w = btemp.getWidth();
-                    h = btemp.getHeight();
+                    w = bottomBitmap.getWidth();
+                    h = bottomBitmap.getHeight();
                 }
                 if (LayerPaths.middlePath != null) {
-                    bt = BitmapFactory.decodeFile(LayerPaths.middlePath);
-                    w = bt.getWidth();
-                    h = bt.getHeight();
+                    middleBitmap = BitmapFactory.decodeFile(LayerPaths.middlePath);
+                    w = middleBitmap.getWidth();
+                    h = middleBitmap.getHeight();
                 }
                 if (LayerPaths.topPath != null) {
-                    bm = BitmapFactory.decodeFile(LayerPaths.topPath);
-                    w = bm.getWidth();
-                    h = bm.getHeight();
+                    topBitmap = BitmapFactory.decodeFile(LayerPaths.topPath);
+                    w = topBitmap.getWidth();
+                    h = topBitmap.getHeight();
                 }
                 if (LayerPaths.effectPath != null) {
-                    eff = BitmapFactory.decodeFile(LayerPaths.effectPath);
+                    effectBitmap = BitmapFactory.decodeFile(LayerPaths.effectPath);
                 }
                 // The output bitmap is allocated on the main thread before the background work
                 // starts.
-                bi = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                thumbBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 // The new thumbnail gets a fresh millisecond-based name, so it never shares the old
                 // one's path.
-                File f = new File(AppHelper.myNameDir, "thumb");
-                if (!f.exists()) f.mkdir();
-                f2 = new File(f, "IMG-" + System.currentTimeMillis() + ".png");
+                File thumbDir = new File(AppHelper.myNameDir, "thumb");
+                if (!thumbDir.exists()) thumbDir.mkdir();
+                thumbFile = new File(thumbDir, "IMG-" + System.currentTimeMillis() + ".png");
             }
 
             @Override
             protected Boolean doInBackground(Void... voids) {
                 // Draw order is the stacking order: bottom, middle, top, then the effect over
                 // everything.
-                Canvas c = new Canvas(bi);
-                if (btemp != null) {
-                    btemp = AppHelper.scaleToFill(btemp, w, h);
+                Canvas canvas = new Canvas(thumbBitmap);
+                if (bottomBitmap != null) {
+                    bottomBitmap = AppHelper.scaleToFill(bottomBitmap, w, h);
                     // Centres the scaled bottom layer. With w = 1080 and a scaled width of 1200, x
                     // = 540 - 600 = -60, so 60 px are cropped on each side.
-                    c.drawBitmap(btemp, w / 2f - btemp.getWidth() / 2f, h / 2f - btemp.getHeight() / 2f, null);
+                    canvas.drawBitmap(bottomBitmap, w / 2f - bottomBitmap.getWidth() / 2f, h / 2f - bottomBitmap.getHeight() / 2f, null);
                 }
-                if (bt != null) {
-                    bt = AppHelper.scaleToFit(bt, w, h);
-                    c.drawBitmap(bt, w / 2f - bt.getWidth() / 2f, h / 2f - bt.getHeight() / 2f, null);
+                if (middleBitmap != null) {
+                    middleBitmap = AppHelper.scaleToFit(middleBitmap, w, h);
+                    canvas.drawBitmap(middleBitmap, w / 2f - middleBitmap.getWidth() / 2f, h / 2f - middleBitmap.getHeight() / 2f, null);
                 }
                 // The top layer is drawn at the origin and not scaled.
-                if (bm != null) c.drawBitmap(bm, 0, 0, null);
-                if (eff != null) {
-                    eff = AppHelper.scaleToFit(eff, w, h);
-                    c.drawBitmap(eff, (w - eff.getWidth()) / 2f, (h - eff.getHeight()) / 2f, null);
+                if (topBitmap != null) canvas.drawBitmap(topBitmap, 0, 0, null);
+                if (effectBitmap != null) {
+                    effectBitmap = AppHelper.scaleToFit(effectBitmap, w, h);
+                    canvas.drawBitmap(effectBitmap, (w - effectBitmap.getWidth()) / 2f, (h - effectBitmap.getHeight()) / 2f, null);
                 }
                 try {
-                    FileOutputStream f = new FileOutputStream(f2);
+                    FileOutputStream out = new FileOutputStream(thumbFile);
                     // PNG is lossless, so the quality value has no effect here.
-                    bi.compress(Bitmap.CompressFormat.PNG, 100, f);
-                    f.close();
+                    thumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -409,28 +408,28 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
-                p.dismiss();
+                progressDialog.dismiss();
                 // A thumbnail that could not be written saves nothing, and the old one stays.
                 if (!aBoolean) {
                     Toast.makeText(AddEditWallpaperActivity.this, "Something wrong, please try later.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                WallpaperApplier apply = new WallpaperApplier(AddEditWallpaperActivity.this);
+                WallpaperApplier wallpaperDb = new WallpaperApplier(AddEditWallpaperActivity.this);
                 // The old thumbnail is removed once the new one is written, and the new path is
                 // recorded on the bean before it is saved.
                 if (isEditMode) new File(wlb.getThumbPath()).delete();
-                wlb.setThumbPath(f2.getAbsolutePath());
+                wlb.setThumbPath(thumbFile.getAbsolutePath());
                 // Edit keeps the bean's existing id, while create uses the id returned by
-                // addWallpaper. wallid is stored as the active id only on success.
+                // addWallpaper. wallpaperId is stored as the active id only on success.
                 if (isEditMode) {
-                    apply.updateWallpaper(wlb);
-                    wallid = wlb.getId();
+                    wallpaperDb.updateWallpaper(wlb);
+                    wallpaperId = wlb.getId();
                 } else {
-                    wallid = apply.addWallpaper(wlb);
+                    wallpaperId = wallpaperDb.addWallpaper(wlb);
                 }
-                WallpaperInfo wi = ((WallpaperManager) getSystemService(WALLPAPER_SERVICE)).getWallpaperInfo();
+                WallpaperInfo wallpaperInfo = ((WallpaperManager) getSystemService(WALLPAPER_SERVICE)).getWallpaperInfo();
                 // If this app's live wallpaper is already active, only its settings need updating
-                if (wi != null && wi.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
+                if (wallpaperInfo != null && wallpaperInfo.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService")) {
                     // Absent layers are passed on as empty strings rather than null.
                     ActiveWallpaperSettings.bottomPath = LayerPaths.bottomPath != null ? LayerPaths.bottomPath : "";
                     ActiveWallpaperSettings.middlePath = LayerPaths.middlePath != null ? LayerPaths.middlePath : "";
@@ -813,12 +812,12 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             mySurface.setVisibility(View.VISIBLE);
             LayerPaths.changed = true;
         } else if (requestCode == 102) {
-            WallpaperInfo wi = ((WallpaperManager) getSystemService(WALLPAPER_SERVICE)).getWallpaperInfo();
+            WallpaperInfo wallpaperInfo = ((WallpaperManager) getSystemService(WALLPAPER_SERVICE)).getWallpaperInfo();
             // Success is RESULT_OK, or, on one device model, finding this app's service active
             // whatever result code came back.
             if (resultCode == RESULT_OK ||
-                    (Build.MODEL.equalsIgnoreCase("Redmi Note 4") && wi != null && wi.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService"))) {
-                AppHelper.setWallId(wallid);
+                    (Build.MODEL.equalsIgnoreCase("Redmi Note 4") && wallpaperInfo != null && wallpaperInfo.getServiceName().equals(getPackageName() + ".wallpaper.LiveWallpaperService"))) {
+                AppHelper.setWallId(wallpaperId);
                 AppHelper.setImg1(ChooserWallpaperSettings.bottomPath);
                 AppHelper.setImg2(ChooserWallpaperSettings.middlePath);
                 AppHelper.setImg3(ChooserWallpaperSettings.topPath);
@@ -833,8 +832,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             ChooserWallpaperSettings.effectPath = null;
             ChooserWallpaperSettings.changed = true;
             if (!isEditMode) {
-                Intent intent1 = new Intent(this, MyWallpaperActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MyWallpaperActivity.class));
             } else {
                 setResult(RESULT_OK);
             }
@@ -845,7 +843,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             // Stores the active wallpaper id and paths only when SetAsWallpaperActivity reports
             // success.
             if (resultCode == RESULT_OK) {
-                AppHelper.setWallId(wallid);
+                AppHelper.setWallId(wallpaperId);
                 AppHelper.setImg1(ActiveWallpaperSettings.bottomPath);
                 AppHelper.setImg2(ActiveWallpaperSettings.middlePath);
                 AppHelper.setImg3(ActiveWallpaperSettings.topPath);
@@ -858,8 +856,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
             ActiveWallpaperSettings.effectPath = null;
             ChooserWallpaperSettings.changed = true;
             if (!isEditMode) {
-                Intent intent1 = new Intent(this, MyWallpaperActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MyWallpaperActivity.class));
             } else {
                 setResult(RESULT_OK);
             }
@@ -870,20 +867,20 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         // above.
         if (resultCode == RESULT_OK && requestCode == 103) {
             @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
-                ProgressDialog p;
-                Bitmap bt;
-                File f2;
+                ProgressDialog progressDialog;
+                Bitmap layerBitmap;
+                File layerFile;
                 String type;
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    p = new ProgressDialog(AddEditWallpaperActivity.this);
-                    p.setMessage("Please wait");
+                    progressDialog = new ProgressDialog(AddEditWallpaperActivity.this);
+                    progressDialog.setMessage("Please wait");
                     // Unlike the thumbnail dialog, this one can be dismissed.
-                    p.setCancelable(true);
-                    p.show();
-                    bt = AdjustLayerActivity.resultBitmap;
+                    progressDialog.setCancelable(true);
+                    progressDialog.show();
+                    layerBitmap = AdjustLayerActivity.resultBitmap;
                     try {
                         type = data.getStringExtra("type");
                     } catch (Exception e) {
@@ -894,15 +891,15 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    File f = new File(AppHelper.myNameDir, "bg");
-                    if (!f.exists()) f.mkdir();
+                    File bgDir = new File(AppHelper.myNameDir, "bg");
+                    if (!bgDir.exists()) bgDir.mkdir();
                     // The name keeps the returned type as a prefix, so a "list" result becomes
                     // list<millis>.png. The check on ivEditMiddle relies on that prefix. With no
                     // type the prefix is "IMG_".
-                    f2 = new File(f, (type.equals("") ? "IMG_" : type) + System.currentTimeMillis() + ".png");
+                    layerFile = new File(bgDir, (type.equals("") ? "IMG_" : type) + System.currentTimeMillis() + ".png");
                     try {
-                        FileOutputStream out = new FileOutputStream(f2);
-                        bt.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        FileOutputStream out = new FileOutputStream(layerFile);
+                        layerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -926,7 +923,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                                     new File(LayerPaths.middlePath).delete();
                             }
                             // The preview is reloaded from the newly written file.
-                            LayerPaths.middlePath = f2.getAbsolutePath();
+                            LayerPaths.middlePath = layerFile.getAbsolutePath();
                             ivMiddle.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middlePath));
                         } else if (data.getBooleanExtra("isFromTop", false)) {
                             if (!isEditMode) {
@@ -938,12 +935,12 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
                                     new File(AppHelper.webpToTxt(LayerPaths.topPath)).delete();
                                 }
                             }
-                            LayerPaths.topPath = f2.getAbsolutePath();
+                            LayerPaths.topPath = layerFile.getAbsolutePath();
                             ivTop.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.topPath));
                         }
                         LayerPaths.changed = true;
                     }
-                    p.dismiss();
+                    progressDialog.dismiss();
                 }
             };
             task.execute();
@@ -975,7 +972,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         super.onDestroy();
         // LayerPaths is static, so the paths are cleared here to let the next instance start
         // empty.
-        if (rayLayers != null) rayLayers.release();
+        if (previewRenderer != null) previewRenderer.release();
         LayerPaths.bottomPath = null;
         LayerPaths.middlePath = null;
         LayerPaths.topPath = null;
@@ -987,7 +984,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
         super.onStart();
         // Tilt input and rendering run only while the activity is visible. onStop undoes both.
         if (tiltSensor != null) tiltSensor.register();
-        if (rayLayers != null) rayLayers.resume();
+        if (previewRenderer != null) previewRenderer.resume();
 
     }
 
@@ -995,7 +992,7 @@ public class AddEditWallpaperActivity extends AppCompatActivity {
     protected void onStop() {
         // Pauses tilt input before the renderer, then lets the activity stop.
         tiltSensor.unregister();
-        rayLayers.pause();
+        previewRenderer.pause();
         super.onStop();
     }
 }

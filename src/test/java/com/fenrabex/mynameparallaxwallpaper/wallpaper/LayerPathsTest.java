@@ -98,7 +98,7 @@ public class LayerPathsTest {
         ssm.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         ActivityController<AddEditWallpaperActivity> c = Robolectric.buildActivity(AddEditWallpaperActivity.class).setup();
         AddEditWallpaperActivity activity = c.get();
-        LayerPaths r = ReflectionHelpers.getField(activity, "rayLayers");
+        LayerPaths r = ReflectionHelpers.getField(activity, "previewRenderer");
 
         Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         ssm.sendSensorEventToListeners(rotation(sensor, 0f, 0f));
@@ -114,7 +114,7 @@ public class LayerPathsTest {
 
         // A second editor, held at about 30 degrees, takes its first reading as the new rest.
         activity = Robolectric.buildActivity(AddEditWallpaperActivity.class).setup().get();
-        r = ReflectionHelpers.getField(activity, "rayLayers");
+        r = ReflectionHelpers.getField(activity, "previewRenderer");
         ssm.sendSensorEventToListeners(rotation(sensor, 0.26f, 0f));
         assertArrayEquals(new float[]{0, 0}, r.offsets[2], 1e-5f);
     }
