@@ -103,7 +103,7 @@ public class AdjustLayerActivity extends AppCompatActivity {
         }
         // When opened for the middle layer, the old middle layer is not shown, so the new image
         // stands in its place in the preview.
-        if(LayerPaths.middlePath != null && getIntent().getBooleanExtra("isFromMiddle",false) != true){
+        if(LayerPaths.middlePath != null && !getIntent().getBooleanExtra("isFromMiddle",false)){
             middleLayer.setImageBitmap(BitmapFactory.decodeFile(LayerPaths.middlePath));
             middleLayer.setVisibility(View.VISIBLE);
         }

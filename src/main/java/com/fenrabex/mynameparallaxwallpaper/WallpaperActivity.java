@@ -173,7 +173,7 @@ public class WallpaperActivity extends AppCompatActivity {
     private class WallpaperPagerAdapter extends FragmentPagerAdapter {
 
         public WallpaperPagerAdapter() {
-            super(WallpaperActivity.this.getSupportFragmentManager(), 1);
+            super(getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
